@@ -1,0 +1,341 @@
+package com.valdetro.thubstore;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+
+import com.evsabex.constants.Country;
+import com.evsabex.httputil.HttpUtils;
+import com.velvatix.views.UpdateHeader;
+import com.bugsense.trace.BugSenseHandler;
+import com.vellevia.util.VelleviaLog;
+import com.vellevia.util.Tost;
+
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProfileDetailActivity extends Activity {
+
+	SharedPreferences login_perfs;
+	String login_isCheck = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		BugSenseHandler.initAndStartSession(
+				getApplicationContext(), "YOUR_BUGSENSE_API_KEY");
+		setContentView(R.layout.profile);
+
+		UpdateHeader.updateCartValue(this, this.getWindow().getDecorView()
+				.getRootView());
+		login_perfs = getSharedPreferences("login", 0);
+		login_isCheck = login_perfs.getString("login_key", "");
+
+		((RadioGroup) findViewById(R.id.radio))
+				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+
+					@Override
+					public void onCheckedChanged(RadioGroup group,
+							int checkedId) {
+						if (checkedId == R.id.yes) {
+							((LinearLayout) findViewById(R.id.shipping_address))
+									.setVisibility(View.GONE);
+						} else if (checkedId == R.id.no) {
+							((LinearLayout) findViewById(R.id.shipping_address))
+									.setVisibility(View.VISIBLE);
+							((ScrollView) findViewById(R.id.scroll_view))
+									.post(new Runnable() {
+										@Override
+										public void run() {
+											((ScrollView) findViewById(R.id.scroll_view))
+													.fullScroll(ScrollView.FOCUS_DOWN);
+										}
+									});
+						}
+					}
+				});
+
+		new GetProfile().execute();
+		((Spinner) findViewById(R.id.country))
+				.setAdapter(new ArrayAdapter<String>(this,
+						R.layout.spinner_inf, Country.country));
+		((Spinner) findViewById(R.id.country_ship))
+				.setAdapter(new ArrayAdapter<String>(this,
+						R.layout.spinner_inf, Country.country));
+
+		((Button) findViewById(R.id.save))
+				.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						new SaveProfile().execute();
+					}
+				});
+	}
+
+	private void setPage(JSONObject jobj2) throws JSONException {
+		setValue((EditText) findViewById(R.id.email),
+				getValueFromJObj(jobj2, "email"));
+
+		setValue((EditText) findViewById(R.id.fname),
+				getValueFromJObj(jobj2, "b_firstname"));
+
+		setValue((EditText) findViewById(R.id.lname),
+				getValueFromJObj(jobj2, "b_lastname"));
+
+		setValue((EditText) findViewById(R.id.phone_num),
+				getValueFromJObj(jobj2, "b_phone"));
+
+		setValue((EditText) findViewById(R.id.address),
+				getValueFromJObj(jobj2, "b_address") + ", "
+						+ getValueFromJObj(jobj2, "b_address_2"));
+
+		setValue((EditText) findViewById(R.id.city),
+				getValueFromJObj(jobj2, "b_city"));
+
+		setValue((EditText) findViewById(R.id.state),
+				getValueFromJObj(jobj2, "b_state"));
+
+		setValue((EditText) findViewById(R.id.zip),
+				getValueFromJObj(jobj2, "b_zipcode"));
+
+		setValue((EditText) findViewById(R.id.fname_ship),
+				getValueFromJObj(jobj2, "s_firstname"));
+
+		setValue((EditText) findViewById(R.id.lname_ship),
+				getValueFromJObj(jobj2, "s_lastname"));
+
+		setValue((EditText) findViewById(R.id.phone_num_ship),
+				getValueFromJObj(jobj2, "s_phone"));
+
+		setValue((EditText) findViewById(R.id.address_ship),
+				getValueFromJObj(jobj2, "s_address") + ", "
+						+ getValueFromJObj(jobj2, "s_address_2"));
+
+		setValue((EditText) findViewById(R.id.city_ship),
+				getValueFromJObj(jobj2, "s_city"));
+
+		setValue((EditText) findViewById(R.id.state_ship),
+				getValueFromJObj(jobj2, "s_state"));
+
+		setValue((EditText) findViewById(R.id.zip_ship),
+				getValueFromJObj(jobj2, "s_zipcode"));
+
+		if (Country.country_map != null && Country.country_map.size() > 0) {
+			String str = HttpUtils.getValueFromJObj(jobj2,
+					"b_country");
+			String country_name = Country.country_map.get(str);
+			Vector<String> vect = new Vector<String>();
+			vect.addAll(Arrays.asList(Country.getCountry()));
+			int position = vect.indexOf(country_name);
+			if (position >= 0) {
+				((Spinner) findViewById(R.id.country)).setSelection(position);
+			}
+			position = vect.indexOf(country_name);
+			if (position >= 0) {
+				((Spinner) findViewById(R.id.country_ship))
+						.setSelection(position);
+			}
+		}
+	}
+
+	private void setValue(EditText edit, String value) {
+		edit.setText(value);
+	}
+
+	private String getValueFromJObj(JSONObject jb, String key)
+			throws JSONException {
+		String returnstring = "";
+		if (!jb.isNull(key)) {
+			returnstring = jb.getString(key).trim();
+		}
+
+		return returnstring;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BugSenseHandler.closeSession(this);
+		System.gc();
+	}
+
+	public class GetProfile extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progress = new ProgressDialog(ProfileDetailActivity.this);
+		JSONObject jobj = new JSONObject();
+
+		@Override
+		public void onPreExecute() {
+			progress.setMessage(getString(R.string.loading));
+			progress.setCanceledOnTouchOutside(false);
+			progress.show();
+		}
+
+		@Override
+		public void onPostExecute(Void unused) {
+			try {
+				setPage(jobj);
+			} catch (JSONException e) {
+				VelleviaLog.addError(getApplicationContext(), e);
+			}
+			progress.dismiss();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			try {
+				String result = HttpUtils.doGet("http://www.shop.example/api/api_april_01_14.php"
+						+ "?task=getProfileDetails&user_id=" + login_isCheck);
+				jobj = new JSONObject(result);
+			} catch (JSONException e) {
+				VelleviaLog.addError(getApplicationContext(), e);
+			}
+			return null;
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+		}
+	}
+
+	public class SaveProfile extends AsyncTask<Void, Void, Void> {
+		ProgressDialog progress = new ProgressDialog(ProfileDetailActivity.this);
+		JSONObject jobj = new JSONObject();
+
+		SaveProfile() {
+		}
+
+		@Override
+		public void onPreExecute() {
+
+			progress.setMessage(getString(R.string.saving_profile_));
+			progress.show();
+		}
+
+		@Override
+		public void onPostExecute(Void unused) {
+			try {
+				Tost.tost(ProfileDetailActivity.this.getApplicationContext(),
+						getString(R.string.profile_updated_));
+				finish();
+			} catch (Exception e) {
+				VelleviaLog.addError(getApplicationContext(), e);
+			}
+			progress.dismiss();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			try {
+				String email = URLEncoder.encode(((EditText) findViewById(R.id.email)).getText()
+						.toString(), "UTF-8");
+				String pwd = ((EditText) findViewById(R.id.pwd)).getText()
+						.toString().trim();
+				String cpwd = ((EditText) findViewById(R.id.cpwd)).getText()
+						.toString().trim();
+				String fname = URLEncoder.encode((((EditText) findViewById(R.id.fname))
+						.getText().toString()), "UTF-8");
+
+				String lname = URLEncoder.encode((((EditText) findViewById(R.id.lname))
+						.getText().toString()), "UTF-8");
+
+				String phone_num = URLEncoder.encode(((EditText) findViewById(R.id.phone_num))
+						.getText().toString(), "UTF-8");
+
+				String address = URLEncoder.encode((((EditText) findViewById(R.id.address))
+						.getText().toString()), "UTF-8");
+
+				String city = URLEncoder.encode((((EditText) findViewById(R.id.city))
+						.getText().toString()), "UTF-8");
+
+				String state = URLEncoder.encode((((EditText) findViewById(R.id.state))
+						.getText().toString()), "UTF-8");
+
+				String country = ((Spinner) findViewById(R.id.country))
+						.getSelectedItem().toString();
+				country = Country.map_country.get(country);
+				String zip = URLEncoder.encode(((EditText) findViewById(R.id.zip)).getText()
+						.toString(), "UTF-8");
+
+				String fname_ship = URLEncoder.encode((((EditText) findViewById(R.id.fname_ship))
+						.getText().toString()), "UTF-8");
+
+				String lname_ship = URLEncoder.encode((((EditText) findViewById(R.id.lname_ship))
+						.getText().toString()), "UTF-8");
+				String phone_num_ship = URLEncoder.encode(((EditText) findViewById(R.id.phone_num_ship))
+						.getText().toString(), "UTF-8");
+
+				String address_ship = URLEncoder.encode((((EditText) findViewById(R.id.address_ship))
+						.getText().toString()), "UTF-8");
+				String city_ship = URLEncoder.encode((((EditText) findViewById(R.id.city_ship))
+						.getText().toString()), "UTF-8");
+				String state_ship = URLEncoder.encode((((EditText) findViewById(R.id.state_ship))
+						.getText().toString()), "UTF-8");
+				String s_country = ((Spinner) findViewById(R.id.country_ship))
+						.getSelectedItem().toString();
+				s_country = Country.map_country.get(s_country);
+				String zip_ship = URLEncoder.encode(((EditText) findViewById(R.id.zip_ship))
+						.getText().toString(), "UTF-8");
+
+				String url = "http://www.shop.example/api/api_april_01_14.php" + "?task=updateProfile&email="
+						+ email + "&b_firstname=" + fname + "&b_lastname="
+						+ lname + "&b_phone=" + phone_num + "&b_address="
+						+ address + "&b_city=" + city + "&b_country="
+						+ country + "&b_state=" + state + "&b_zipcode=" + zip
+						+ "&s_firstname=" + fname_ship + "&s_lastname="
+						+ lname_ship + "&s_phone=" + phone_num_ship
+						+ "&s_address=" + address_ship + "&s_city="
+						+ city_ship + "&s_country=" + s_country + "&s_state="
+						+ state_ship + "&s_zipcode=" + zip_ship + "&user_id="
+						+ login_isCheck;
+				if (!pwd.equals("") && !cpwd.equals("")) {
+					if (pwd.equals(cpwd)) {
+						url += "&password=" + URLEncoder.encode(pwd, "UTF-8");
+					} else {
+						Tost.tost(
+								ProfileDetailActivity.this
+										.getApplicationContext(),
+								"Passwords are not same.");
+					}
+				}
+				if (((RadioGroup) findViewById(R.id.radio))
+						.getCheckedRadioButtonId() == R.id.yes) {
+					url += "&ship_to_another=N";
+				} else {
+					url += "&ship_to_another=Y";
+				}
+				// the password is masked before logging
+				Log.e("Result", "urll" + url.replaceAll("&password=[^&]*", "&password=***"));
+				String result = HttpUtils
+						.doGet(url.replaceAll(" ", "%20"));
+				Log.e("Result", "result-" + result);
+
+			} catch (Exception e) {
+				VelleviaLog.addError(getApplicationContext(), e);
+			}
+			return null;
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+		}
+	}
+}

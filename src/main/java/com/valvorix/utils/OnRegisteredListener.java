@@ -1,0 +1,6 @@
+package com.valvorix.utils;
+
+public interface OnRegisteredListener {
+
+	void onRegister(String registrationId);
+}
