@@ -1,0 +1,4 @@
+package com.evsabex.adapter;
+
+public class ShowListAdapter {
+}

@@ -1,0 +1,4 @@
+package com.evsabex.pushnotification;
+
+public class AlertDialogManager {
+}

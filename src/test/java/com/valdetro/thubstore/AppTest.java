@@ -1,0 +1,47 @@
+package com.valdetro.thubstore;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evsabex.constants.DataConstant;
+import com.valdetro.shopstub.ShopServer;
+
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+/** Runs the app against the stub shop server, as the start command does. */
+public abstract class AppTest {
+	protected static ShopServer shop;
+
+	@BeforeClass
+	public static void startShop() throws Exception {
+		shop = ShopServer.start();
+	}
+
+	@Before
+	public void emptyCart() {
+		DataConstant.cart_list.clear();
+	}
+
+	/** Lets the main looper run until what gives a value other than null or false. */
+	protected static <T> T waitFor(Supplier<T> what) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = what.get();
+			if (value != null && !Boolean.FALSE.equals(value))
+				return value;
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
