@@ -214,7 +214,7 @@ public class ShopServer {
 		double price = product.getDouble("price"), base = product.getDouble("list_price");
 		d.put("base_price", money(base)).put("discount", money(base - price))
 				.put("discount_prc", String.valueOf(Math.round((base - price) * 100 / base)))
-				.put("deal_active", deal.getString("active"))
+				.put("deal_active", deal.getString("active").equals("1") && startSeconds + deal.getLong("ends_in") > System.currentTimeMillis() / 1000 ? "1" : "0")
 				.put("to_date", String.valueOf(startSeconds + deal.getLong("ends_in")))
 				.put("time_now", String.valueOf(System.currentTimeMillis() / 1000));
 		return new JSONObject().put("categories", data.getJSONArray("categories")).put("deal", d)

@@ -113,12 +113,12 @@ public class HomeActivity extends Activity {
 
 	// advances the banner by one image every 3 seconds, wrapping around at the end
 	public void changeImage() {
-		((Gallery) findViewById(R.id.banner)).setSelection(galary_pos);
 		if (galary_pos == image_count - 1) {
 			galary_pos = 0;
 		} else {
 			galary_pos++;
 		}
+		((Gallery) findViewById(R.id.banner)).setSelection(galary_pos);
 		handler.postDelayed(runnable, 3000);
 
 	}

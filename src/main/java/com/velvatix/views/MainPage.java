@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -136,6 +137,28 @@ public class MainPage {
 											clickAction(arg1);
 										}
 
+									});
+							// each MainPage fills one page, so its grid's array and adapter serve
+							// whichever of the four grids it is
+							onsale_jarr = feature_jarr = bestseller_jarr = arrival_jarr = array;
+							onsale_adapter = feature_adapter = bestseller_adapter = arrival_adapter = adapter;
+							final View page = view;
+							final int grid = item;
+							((GridView) view.findViewById(R.id.browsingg_items))
+									.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+										@Override
+										public void onScrollStateChanged(AbsListView v, int state) {
+										}
+
+										@Override
+										public void onScroll(AbsListView v, int first, int visible, int total) {
+											// at the end of the grid, load its next page
+											if (first + visible == total && !loadingMore) {
+												loadingMore = true;
+												setLoadMore(page, grid);
+											}
+										}
 									});
 							adapter.notifyDataSetChanged();
 						}
