@@ -291,11 +291,11 @@ public class ShopServer {
 	}
 
 	JSONArray search(String q) throws JSONException {
-		List<JSONObject> out = new ArrayList<>();
+		JSONArray out = new JSONArray();
 		for (JSONObject product : products())
 			if (!q.trim().isEmpty() && product.getString("product").toLowerCase(Locale.ROOT).contains(q.trim().toLowerCase(Locale.ROOT)))
-				out.add(product);
-		return page(out, "1");
+				out.put(productJson(product));
+		return out;
 	}
 
 	/** Page n (from 1) of the list; a page past the end is empty. */
@@ -369,10 +369,13 @@ public class ShopServer {
 		return new JSONObject().put("subscribe_id", String.valueOf(subscribers.size()));
 	}
 
-	JSONObject message(String task, Map<String, String> p) throws JSONException {
+	JSONObject message(String task, Map<String, String> p) throws Exception {
 		boolean ok = p.getOrDefault(task.equals("sendToFriend") ? "to_email" : "from_email", "").contains("@");
 		if (ok) {
 			Map<String, String> m = new HashMap<>(p);
+			// the app sends these fields URL-encoded inside the form
+			for (String key : task.equals("sendToFriend") ? new String[] { "to_name", "from_name" } : new String[] { "from_name", "quantity", "notes" })
+				m.put(key, URLDecoder.decode(p.getOrDefault(key, ""), "UTF-8"));
 			messages.add(m);
 		}
 		return new JSONObject().put("msg_send", ok ? "1" : "0");
