@@ -470,7 +470,7 @@ public class ShopServer {
 
 	// ---- orders
 
-	JSONObject placeOrder(Map<String, String> p) throws JSONException {
+	JSONObject placeOrder(Map<String, String> p) throws Exception {
 		JSONObject card = new JSONArray(p.getOrDefault("cardData", "[{}]")).getJSONObject(0);
 		JSONArray lines = card.optJSONArray("product") == null ? new JSONArray() : card.getJSONArray("product");
 		JSONArray products = new JSONArray();
@@ -509,7 +509,7 @@ public class ShopServer {
 		if ("Y".equals(p.get("saveOrder"))) {
 			JSONObject order = new JSONObject(out.toString()).put("order_id", String.valueOf(1000 + orders.size() + 1)).put("status", "O")
 					.put("user_id", p.getOrDefault("user_id", "")).put("payment_id", p.getOrDefault("payment_id", ""))
-					.put("notes", p.getOrDefault("cnote", ""));
+					.put("notes", URLDecoder.decode(p.getOrDefault("cnote", ""), "UTF-8"));
 			for (String key : new String[] { "customer_signature", "checking_account_number", "bank_routing_number" })
 				if (p.containsKey(key))
 					order.put(key, p.get(key));

@@ -279,10 +279,10 @@ public class GiftCertifigate extends Activity{
 			}
 			
 			Log.e("NAMEVALUEPAIR", ""+nameValuePairs);
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF_8"));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			InputStream is = httpclient.execute(httppost).getEntity().getContent();
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF_8"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			String line = reader.readLine();
 			sb.append(line + "\n");

@@ -97,7 +97,7 @@ public class OtherBank extends Activity {
 			try {
 				HashMap<String, String> pairs = new HashMap<String, String>();
 				pairs.put("invoice_no", orderid);
-				int total = (int) (Integer.parseInt(MyCart.total) * 100);
+				int total = (int) Math.round(Double.parseDouble(MyCart.total) * 100);
 				pairs.put(
 						"amount",
 						"" + new BigDecimal(

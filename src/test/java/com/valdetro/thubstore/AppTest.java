@@ -10,6 +10,7 @@ import com.valdetro.shopstub.ShopServer;
 
 import java.util.function.Supplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
@@ -22,9 +23,12 @@ public abstract class AppTest {
 		shop = ShopServer.start();
 	}
 
+	/** A fresh start of the app: empty cart, no totals, no gift certificate. */
 	@Before
 	public void emptyCart() {
 		DataConstant.cart_list.clear();
+		MyCart.total = null;
+		GiftCertifigate.jb = new JSONObject();
 	}
 
 	/** Lets the main looper run until what gives a value other than null or false. */
