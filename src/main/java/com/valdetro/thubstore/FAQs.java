@@ -62,7 +62,14 @@ public class FAQs extends Activity
 					
 					if(array != null && array.length() > 0)
 					{
-						setFAQ("");
+						try
+						{
+							setFAQ(HttpUtils.getValueFromJObj(array.getJSONObject(0), "description"));
+						}
+						catch (JSONException e)
+						{
+							VelleviaLog.addError(getApplicationContext(), e);
+						}
 					}
 					else
 					{
