@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.evsabex.constants.DataConstant;
 import com.velvatix.views.MainPage;
+import com.velvatix.views.UpdateHeader;
 import com.zaldaro.app.AppLocalStorage;
 
 import java.time.Duration;
@@ -157,7 +158,7 @@ public class HomeTest extends AppTest {
 		assertEquals("0 item", count.getText().toString());
 		DataConstant.cart_list.add(new HashMap<String, JSONObject>());
 		DataConstant.cart_list.add(new HashMap<String, JSONObject>());
-		com.velvatix.views.UpdateHeader.updateCartValue(home, home.getWindow().getDecorView());
+		UpdateHeader.updateCartValue(home, home.getWindow().getDecorView());
 		assertEquals("2 items", count.getText().toString());
 
 		home.findViewById(R.id.cart).performClick();
@@ -165,7 +166,7 @@ public class HomeTest extends AppTest {
 		assertEquals(MyCart.class, AppLocalStorage.navigate_class_name);
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("login_key", "1").commit();
-		com.velvatix.views.UpdateHeader.updateCartValue(home, home.getWindow().getDecorView());
+		UpdateHeader.updateCartValue(home, home.getWindow().getDecorView());
 		home.findViewById(R.id.cart).performClick();
 		assertEquals(MyCart.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
