@@ -20,7 +20,7 @@ public class HttpUtils {
 
 	public static String doGet(String url) {
 		try {
-			return read((HttpURLConnection) new URL(url).openConnection());
+			return read(open(url));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
@@ -39,7 +39,7 @@ public class HttpUtils {
 				form.append(URLEncoder.encode(pair.getKey(), "UTF-8")).append('=')
 						.append(URLEncoder.encode(pair.getValue() == null ? "" : pair.getValue(), "UTF-8"));
 			}
-			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection con = open(url);
 			con.setDoOutput(true);
 			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 			OutputStream out = con.getOutputStream();
@@ -52,9 +52,14 @@ public class HttpUtils {
 		}
 	}
 
-	private static String read(HttpURLConnection con) throws IOException {
+	private static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		con.setConnectTimeout(15000);
 		con.setReadTimeout(30000);
+		return con;
+	}
+
+	private static String read(HttpURLConnection con) throws IOException {
 		InputStream in = con.getInputStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
