@@ -130,7 +130,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void profileShowsSavesAndShowsAgain() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
-		login().edit().putString("login_key", "1").commit();
+		logIn();
 		ProfileDetailActivity screen = Robolectric.buildActivity(ProfileDetailActivity.class).setup().get();
 		waitFor(() -> text(screen, R.id.email).equals("somchai@mail.example"));
 		assertEquals("12 Sukhumvit Rd, Soi 11", text(screen, R.id.address));
@@ -151,7 +151,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void logoutAndRememberMe() {
-		login().edit().putString("login_key", "1").commit();
+		logIn();
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity home = controller.get();
 		assertTrue(shadowOf(home).getOptionsMenu().findItem(R.id.logout).isVisible());
@@ -160,7 +160,7 @@ public class AccountTest extends AppTest {
 		assertFalse(shadowOf(home).getOptionsMenu().findItem(R.id.logout).isVisible());
 
 		// "remember me" unchecked: leaving the home screen logs out
-		login().edit().putString("login_key", "1").commit();
+		logIn();
 		AdminLogin screen = Robolectric.buildActivity(AdminLogin.class).setup().get();
 		((CheckBox) screen.findViewById(R.id.ischeck)).setChecked(false);
 		controller.pause().stop().destroy();
@@ -169,7 +169,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void homeRegistersThePushIdWithTheShop() {
-		login().edit().putString("login_key", "1").commit();
+		logIn();
 		int before = shop.devices.size();
 		Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
 		waitFor(() -> shop.devices.size() > before);

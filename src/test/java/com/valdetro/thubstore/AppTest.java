@@ -3,7 +3,9 @@ package com.valdetro.thubstore;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.widget.AdapterView;
 
 import com.evsabex.constants.DataConstant;
 import com.valdetro.shopstub.ShopServer;
@@ -13,6 +15,7 @@ import java.util.function.Supplier;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 
 /** Runs the app against the stub shop server, as the start command does. */
 public abstract class AppTest {
@@ -29,6 +32,16 @@ public abstract class AppTest {
 		DataConstant.cart_list.clear();
 		MyCart.total = null;
 		GiftCertifigate.jb = new JSONObject();
+	}
+
+	/** Taps the row at position, as a person does. */
+	protected static void click(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Logs user 1 in, as AdminLogin stores it. */
+	protected static void logIn() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("login_key", "1").commit();
 	}
 
 	/** Lets the main looper run until what gives a value other than null or false. */

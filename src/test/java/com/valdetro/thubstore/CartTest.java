@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,10 +35,10 @@ import org.robolectric.shadows.ShadowWebView;
 public class CartTest extends AppTest {
 
 	@Before
-	public void logIn() {
+	public void startLoggedIn() {
 		Robolectric.buildActivity(MainActivity.class).setup(); // fills the country list
 		Robolectric.buildActivity(HomeActivity.class).setup();
-		RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("login_key", "1").commit();
+		logIn();
 	}
 
 	/** Puts a product row into the cart the way the product page does. */

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTest {
@@ -39,12 +36,6 @@ public class HomeTest extends AppTest {
 		waitFor(() -> ((ViewPager) home.findViewById(R.id.pager)).getAdapter() != null
 				&& ((Gallery) home.findViewById(R.id.banner)).getAdapter() != null);
 		return home;
-	}
-
-	private static void click(View list, int position) {
-		AdapterView<?> view = (AdapterView<?>) list;
-		View row = view.getAdapter().getView(position, null, view);
-		view.performItemClick(row, position, position);
 	}
 
 	@Test
@@ -165,7 +156,7 @@ public class HomeTest extends AppTest {
 		assertEquals(AdminLogin.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(MyCart.class, AppLocalStorage.navigate_class_name);
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("login_key", "1").commit();
+		logIn();
 		UpdateHeader.updateCartValue(home, home.getWindow().getDecorView());
 		home.findViewById(R.id.cart).performClick();
 		assertEquals(MyCart.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
