@@ -222,10 +222,13 @@ public class ShopServer {
 	}
 
 	List<JSONObject> products() throws JSONException {
+		return objects(data.getJSONArray("products"));
+	}
+
+	static List<JSONObject> objects(JSONArray array) throws JSONException {
 		List<JSONObject> all = new ArrayList<>();
-		JSONArray products = data.getJSONArray("products");
-		for (int i = 0; i < products.length(); i++)
-			all.add(products.getJSONObject(i));
+		for (int i = 0; i < array.length(); i++)
+			all.add(array.getJSONObject(i));
 		return all;
 	}
 
@@ -297,14 +300,18 @@ public class ShopServer {
 		return out;
 	}
 
-	/** Page n (from 1) of the list; a page past the end is empty. */
+	/** Page n (from 1) of the products, as the app reads them. */
 	JSONArray page(List<JSONObject> list, String page) throws JSONException {
-		int size = data.getInt("page_size");
-		int n = page == null || page.isEmpty() ? 1 : Integer.parseInt(page);
 		JSONArray out = new JSONArray();
-		for (int i = (n - 1) * size; i < Math.min(list.size(), n * size); i++)
-			out.put(productJson(list.get(i)));
+		for (JSONObject product : slice(list, page, data.getInt("page_size")))
+			out.put(productJson(product));
 		return out;
+	}
+
+	/** Page n (from 1) of the list, no page given meaning 1; a page past the end is empty. */
+	static List<JSONObject> slice(List<JSONObject> list, String page, int size) {
+		int n = page == null || page.isEmpty() ? 1 : Integer.parseInt(page);
+		return list.subList(Math.min(list.size(), (n - 1) * size), Math.min(list.size(), n * size));
 	}
 
 	JSONObject productJson(JSONObject p) throws JSONException {
@@ -341,12 +348,7 @@ public class ShopServer {
 	// ---- pages
 
 	JSONArray news(String page) throws JSONException {
-		int size = data.getInt("news_page_size");
-		int n = page == null || page.isEmpty() ? 1 : Integer.parseInt(page);
-		JSONArray all = data.getJSONArray("news"), out = new JSONArray();
-		for (int i = (n - 1) * size; i < Math.min(all.length(), n * size); i++)
-			out.put(all.getJSONObject(i));
-		return out;
+		return new JSONArray(slice(objects(data.getJSONArray("news")), page, data.getInt("news_page_size")));
 	}
 
 	JSONArray promotions() throws JSONException {
