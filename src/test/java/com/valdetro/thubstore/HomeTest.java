@@ -80,6 +80,7 @@ public class HomeTest extends AppTest {
 		// a day ahead plus the code's 90 minutes
 		assertEquals("01", ((TextView) deal.findViewById(R.id.days)).getText().toString());
 		assertEquals("01", ((TextView) deal.findViewById(R.id.hours)).getText().toString());
+		assertTrue(deal.findViewById(R.id.minutes).getWidth() > 0 && deal.findViewById(R.id.seconds).getWidth() > 0);
 		deal.findViewById(R.id.get_deal).performClick();
 		Intent product = shadowOf(home).getNextStartedActivity();
 		assertEquals(FeatureDetailedActivity.class.getName(), product.getComponent().getClassName());
