@@ -101,7 +101,7 @@ public class MyCartAdapter extends BaseAdapter{
 				vi = inflater.inflate(R.layout.my_cart_inflate, null);
 				try {
 
-					json=new JSONObject(HttpUtils.getValueFromJObj(jb11, "cart_value")); 
+					final JSONObject json=new JSONObject(HttpUtils.getValueFromJObj(jb11, "cart_value")); 
 
 					TextView text=(TextView)vi.findViewById(R.id.textView1);
 
@@ -199,8 +199,6 @@ public class MyCartAdapter extends BaseAdapter{
 			if(jar!=null){
 				try {
 					JSONObject jsobj =jar.getJSONObject(position);
-					// Local variable that shadows the json field; the listeners above never see
-					// it.
 					JSONObject json;
 					if(!jsobj.isNull("cart_value_gift")){
 						json=new JSONObject(HttpUtils.getValueFromJObj(jsobj, "cart_value_gift")); 

@@ -138,6 +138,7 @@ public class FeatureDetailedActivity extends Activity {
 		try {
 			JSONObject jb = new JSONObject();
 			jb.put("product_id", HttpUtils.getValueFromJObj(product, "product_id"));
+			jb.put("pid", HttpUtils.getValueFromJObj(product, "product_id"));
 			jb.put("product", HttpUtils.getValueFromJObj(product, "product"));
 			jb.put("price", HttpUtils.getValueFromJObj(product, "price"));
 			jb.put("quantity_count", "" + quantity);

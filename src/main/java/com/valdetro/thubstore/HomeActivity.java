@@ -226,8 +226,8 @@ public class HomeActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		UpdateHeader.updateCartValue(this, getWindow().getDecorView().getRootView());
-		refresh();
 		login_isCheck = login_perfs.getString("login_key", "");
+		refresh();
 	}
 
 	@Override

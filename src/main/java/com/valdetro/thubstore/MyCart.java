@@ -254,7 +254,7 @@ public class MyCart extends Activity implements AdapterView.OnItemLongClickListe
 	// Builds the order payload: cart products with their options plus the gift certificate
 	private JSONArray getCartID() throws JSONException {
 		// Payload shape:
-		// [{"product":[{"id","qty","product_options":[{...}]}],"gift":[GiftCertifigate.jb]}].
+		// [{"product":[{"id","qty","product_options":[{...}]}],"gift":[the cart's gift rows]}].
 		JSONArray retArr = new JSONArray();
 		JSONObject jjj = new JSONObject();
 		JSONArray cardadd = new JSONArray();
@@ -280,9 +280,10 @@ public class MyCart extends Activity implements AdapterView.OnItemLongClickListe
 
 					cardadd.put(card);
 				}
+				if (list.get(g).containsKey("cart_value_gift"))
+					card_gift.put(list.get(g).get("cart_value_gift"));
 			}
 		jjj.put("product", cardadd);
-		card_gift.put(GiftCertifigate.jb);
 		jjj.put("gift", card_gift);
 		retArr.put(jjj);
 		Log.e("ARR", "" + retArr);
@@ -324,6 +325,7 @@ public class MyCart extends Activity implements AdapterView.OnItemLongClickListe
 			String discount = HttpUtils.getValueFromJObj(jobj2, "discount");
 			// Any discount value other than "0" is reported as an applied coupon.
 			if (!discount.equalsIgnoreCase("0")) {
+				this.discount = Double.parseDouble(discount);
 				Toast.makeText(this, "Coupon Code Successfully Applied You have " + discount + " Discounted", Toast.LENGTH_LONG).show();
 			} else if (!jobj2.isNull("use_gift_certificates")) {
 				// Only the first gift certificate entry is checked. A non-empty amount counts as

@@ -81,6 +81,7 @@ public class PaymentActivity extends Activity {
 			shipping_cost = "" + bbs.getDouble("shipping");
 		}
 		if (bbs.containsKey("discount")) {
+			discount = "" + bbs.getDouble("discount");
 			Log.e("FINALDIS", "" + discount);
 		}
 		if (bbs.containsKey("tax_subtotal")) {

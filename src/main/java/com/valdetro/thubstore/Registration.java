@@ -279,8 +279,8 @@ public class Registration extends Activity
 						.getText().toString().trim();
 				city = URLEncoder.encode(city, "UTF-8").replaceAll(" ", "%20");
 				
-				String country = ((Spinner) findViewById(R.id.country_ship))
-						.getSelectedItem().toString().trim();
+				String country = Country.map_country.get(((Spinner) findViewById(R.id.country_ship))
+						.getSelectedItem().toString().trim());
 
 				String state = ((EditText) findViewById(R.id.state_ship))
 						.getText().toString().trim();

@@ -157,7 +157,7 @@ public class SendToFriend extends Activity {
 				params_values
 						.put("from_email", uremail.getText().toString().trim());
 				params_values.put("lang", "TH");
-				params_values.put("notes", "" + Html.fromHtml(body));
+				params_values.put("notes", "" + message.getText());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -15,8 +15,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.evsabex.constants.Country;
 import com.evsabex.httputil.HttpUtils;
 import com.zaldaro.app.AppLocalStorage;
+
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -91,7 +94,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registrationStoresTheUserAndLoginShowsTheAddress() {
-		Robolectric.buildActivity(MainActivity.class).setup(); // fills the country list
+		startApp();
 		Registration screen = Robolectric.buildActivity(Registration.class).setup().get();
 		Spinner shipCountry = (Spinner) screen.findViewById(R.id.country_ship);
 		assertEquals("Thailand", shipCountry.getSelectedItem());
@@ -109,11 +112,16 @@ public class AccountTest extends AppTest {
 		assertEquals(screen.getString(R.string.passwords_are_not_same_), ShadowToast.getTextOfLatestToast());
 		type(screen, R.id.c_password, "pass1");
 		type(screen, R.id.fname_ship, "Mali");
-		type(screen, R.id.city_ship, "Chiang Mai");
+		type(screen, R.id.city_ship, "Wellington");
+		shipCountry.setSelection(Arrays.asList(Country.country).indexOf("New Zealand"));
+		type(screen, R.id.zip_ship, "6011");
 		screen.findViewById(R.id.register).performClick();
 		waitFor(screen::isFinishing);
 		String id = login().getString("login_key", "");
 		assertTrue(Integer.parseInt(id) > 1);
+		ProfileDetailActivity profile = Robolectric.buildActivity(ProfileDetailActivity.class).setup().get();
+		waitFor(() -> text(profile, R.id.zip_ship).equals("6011"));
+		assertEquals("New Zealand", ((Spinner) profile.findViewById(R.id.country_ship)).getSelectedItem());
 
 		AdminLogin loginScreen = Robolectric.buildActivity(AdminLogin.class).setup().get();
 		assertEquals("mali@mail.example", text(loginScreen, R.id.editText1));
@@ -129,7 +137,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void profileShowsSavesAndShowsAgain() throws Exception {
-		Robolectric.buildActivity(MainActivity.class).setup();
+		startApp();
 		logIn();
 		ProfileDetailActivity screen = Robolectric.buildActivity(ProfileDetailActivity.class).setup().get();
 		waitFor(() -> text(screen, R.id.email).equals("somchai@mail.example"));
@@ -151,9 +159,13 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void logoutAndRememberMe() {
-		logIn();
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity home = controller.get();
+		controller.pause().resume();
+		assertFalse(shadowOf(home).getOptionsMenu().findItem(R.id.logout).isVisible());
+		// logging in on another screen, then back to the home screen
+		logIn();
+		controller.pause().resume();
 		assertTrue(shadowOf(home).getOptionsMenu().findItem(R.id.logout).isVisible());
 		shadowOf(home).clickMenuItem(R.id.logout);
 		assertEquals("", login().getString("login_key", ""));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.AdapterView;
 
 import com.evsabex.constants.DataConstant;
@@ -12,9 +13,9 @@ import com.valdetro.shopstub.ShopServer;
 
 import java.util.function.Supplier;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Runs the app against the stub shop server, as the start command does. */
@@ -26,12 +27,18 @@ public abstract class AppTest {
 		shop = ShopServer.start();
 	}
 
-	/** A fresh start of the app: empty cart, no totals, no gift certificate. */
+	/** A fresh start of the app: empty cart, no totals. */
 	@Before
 	public void emptyCart() {
 		DataConstant.cart_list.clear();
 		MyCart.total = null;
-		GiftCertifigate.jb = new JSONObject();
+	}
+
+	/** Starts the app as a person does: the splash, touched, opens the home screen; it fills the country list. */
+	protected static HomeActivity startApp() {
+		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		return Robolectric.buildActivity(HomeActivity.class, waitFor(() -> shadowOf(splash).getNextStartedActivity())).setup().get();
 	}
 
 	/** Taps the row at position, as a person does. */

@@ -1,6 +1,7 @@
 package com.valdetro.thubstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +21,14 @@ import com.evsabex.constants.DataConstant;
 
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,8 +39,7 @@ public class CartTest extends AppTest {
 
 	@Before
 	public void startLoggedIn() {
-		Robolectric.buildActivity(MainActivity.class).setup(); // fills the country list
-		Robolectric.buildActivity(HomeActivity.class).setup();
+		startApp();
 		logIn();
 	}
 
@@ -71,6 +73,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h800dp") // room for both rows
 	public void cartTotalsQuantitiesUpdateAndRemove() throws Exception {
 		MyCart cart = openCart();
 		// 2 x 12990 + 450, shipping 50, tax 7 %
@@ -79,7 +82,7 @@ public class CartTest extends AppTest {
 		assertEquals("28330.10 THB", text(cart, R.id.editText2));
 		ListView rows = (ListView) cart.findViewById(R.id.my_cart_list);
 		assertEquals(2, rows.getCount());
-		View row = rows.getAdapter().getView(0, null, rows);
+		View row = waitFor(() -> rows.getChildCount() == 2 ? rows.getChildAt(0) : null);
 		assertEquals("Galaxy Phone S4", text(row, R.id.prod_name));
 		row.findViewById(R.id.dec).performClick();
 		row.findViewById(R.id.dec).performClick();
@@ -165,12 +168,26 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void payPalGetsADeviceTokenSavesTheOrderAndOpensTheUnpaidCheckout() throws Exception {
-		openCart();
+	public void payPalGetsTheItemsCouponAndADeviceTokenSavesTheOrderAndOpensTheUnpaidCheckout() throws Exception {
+		FeatureDetailedActivity page = Robolectric.buildActivity(FeatureDetailedActivity.class, new Intent().putExtra("product_id", "201")).setup().get();
+		waitFor(() -> text(page, R.id.product_title).equals("Thai Cooking Book"));
+		page.findViewById(R.id.addtocart).performClick();
+		MyCart cart = Robolectric.buildActivity(MyCart.class).setup().get();
+		waitFor(() -> text(cart, R.id.totalcost).length() > 0);
+		((EditText) cart.findViewById(R.id.promo_txt)).setText("WELCOME5");
+		cart.findViewById(R.id.prcess_code).performClick();
+		waitFor(() -> "Coupon Code Successfully Applied You have 22.50 Discounted".equals(ShadowToast.getTextOfLatestToast()));
+		cart.findViewById(R.id.checkout).performClick();
+		BillingAddressActivity billing = next(cart, BillingAddressActivity.class);
+		billing.findViewById(R.id.save).performClick();
+		CommentActivity comment = next(billing, CommentActivity.class);
+		comment.findViewById(R.id.save).performClick();
+		PaymentSelectActivity payment = next(comment, PaymentSelectActivity.class);
+		((RadioGroup) payment.findViewById(R.id.radio)).check(R.id.mecl);
 		PaymentActivity.act = null;
 		PaymentActivity._deviceReferenceToken = null;
-		PaymentActivity paypal = Robolectric.buildActivity(PaymentActivity.class,
-				new Intent().putExtra("cost", "28330.1").putExtra("shipping", 50.0).putExtra("tax_subtotal", 1850.1)).setup().get();
+		payment.findViewById(R.id.save).performClick();
+		PaymentActivity paypal = next(payment, PaymentActivity.class);
 		waitFor(() -> PaymentActivity._deviceReferenceToken);
 		WebView web = waitFor(() -> findWeb(paypal));
 		String url = shadowOf(web).getLastLoadedUrl();
@@ -178,6 +195,9 @@ public class CartTest extends AppTest {
 		String token = url.substring(url.indexOf("token=") + 6, url.indexOf("&drt="));
 		assertEquals("N", shop.checkouts.get(token).get("paid"));
 		assertEquals(PaymentActivity._deviceReferenceToken, shop.checkouts.get(token).get("device_token"));
+		// 5 % of 450.00
+		assertEquals("22.5", shop.checkouts.get(token).get("discount"));
+		assertEquals("201", new JSONArray(shop.checkouts.get(token).get("items")).getJSONObject(0).getString("item_number"));
 		assertEquals(0, DataConstant.cart_list.size());
 	}
 
@@ -228,7 +248,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void giftCertificateChecksItsFieldsAndJoinsTheCart() throws Exception {
+	public void giftCertificateChecksItsFieldsJoinsTheCartAndIsChargedInItsOrderOnly() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		shadowOf(home).clickMenuItem(R.id.gift);
 		GiftCertifigate gift = next(home, GiftCertifigate.class);
@@ -237,6 +257,8 @@ public class CartTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		EditText to = (EditText) gift.findViewById(R.id.EditTo);
 		EditText amount = (EditText) gift.findViewById(R.id.Editamount);
+		assertTrue(gift.findViewById(R.id.addtocart1).isShown());
+		assertFalse(gift.findViewById(R.id.addtocart).isShown());
 		gift.findViewById(R.id.addtocart1).performClick();
 		assertEquals("Please enter the to address", ShadowToast.getTextOfLatestToast());
 		to.setText("Lek");
@@ -259,9 +281,23 @@ public class CartTest extends AppTest {
 		assertEquals("Lek", row.getString("recipient"));
 		waitFor(gift::isFinishing);
 
+		MyCart cart = Robolectric.buildActivity(MyCart.class).setup().get();
+		// no shipping for a gift alone, tax 7 %
+		waitFor(() -> text(cart, R.id.editText2).equals("535.00 THB"));
+		PaymentSelectActivity payment = Robolectric.buildActivity(PaymentSelectActivity.class, new Intent().putExtra("cost", MyCart.total)).setup().get();
+		((RadioGroup) payment.findViewById(R.id.radio)).check(R.id.cod);
+		payment.findViewById(R.id.save).performClick();
+		waitFor(() -> DataConstant.cart_list.isEmpty());
+		put("201", "Thai Cooking Book", "450.00", 1);
+		MyCart next = Robolectric.buildActivity(MyCart.class).setup().get();
+		waitFor(() -> text(next, R.id.editText2).length() > 0);
+		assertEquals("531.50 THB", text(next, R.id.editText2));
+		assertEquals(1, ((ListView) next.findViewById(R.id.my_cart_list)).getChildCount());
+
 		GiftCertifigate post = Robolectric.buildActivity(GiftCertifigate.class).setup().get();
 		post.findViewById(R.id.Postal).performClick();
-		assertEquals(View.VISIBLE, post.findViewById(R.id.postalLayout).getVisibility());
+		assertTrue(post.findViewById(R.id.addtocart).isShown());
+		assertFalse(post.findViewById(R.id.addtocart1).isShown());
 		post.findViewById(R.id.addtocart).performClick();
 		assertEquals("Please enter the Phone Number", ShadowToast.getTextOfLatestToast());
 	}

@@ -155,11 +155,13 @@ public class CatalogueTest extends AppTest {
 		assertTrue(((EditText) send.findViewById(R.id.message)).getText().toString().contains("product_id=103"));
 		((EditText) send.findViewById(R.id.fname)).setText("Lek");
 		((EditText) send.findViewById(R.id.femail)).setText("lek@mail.example");
+		((EditText) send.findViewById(R.id.message)).setText("Look at this phone");
 		send.findViewById(R.id.send).performClick();
 		waitFor(send::isFinishing);
 		Map<String, String> sent = shop.messages.get(shop.messages.size() - 1);
 		assertEquals("lek@mail.example", sent.get("to_email"));
 		assertEquals("Somchai Dee", sent.get("from_name"));
+		assertEquals("Look at this phone", sent.get("notes"));
 	}
 
 	@Test
