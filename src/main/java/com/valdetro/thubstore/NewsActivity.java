@@ -57,8 +57,10 @@ public class NewsActivity extends Activity {
 						}
 						
 					}
-					// UI work has to go back to the main thread. page_no only advances there,
-					// after a page that was not empty.
+					// page_no advances here, under this runnable's lock, so a load that was
+					// waiting asks for the next page. An empty page leaves page_no unchanged,
+					// so the next scroll asks for the same page again.
+					page_no = page_no + 1;
 					HomeActivity.act.runOnUiThread(returnResource);
 				} else
 					// Toasts must be shown from the UI thread
@@ -81,9 +83,6 @@ public class NewsActivity extends Activity {
 		public synchronized void run() {
 			if (jarr != null) {
 				adapter.notifyDataSetChanged();
-				// An empty page leaves page_no unchanged, so the next scroll asks for the same
-				// page again.
-				page_no = page_no + 1;
 			}
 		}
 	};
