@@ -36,7 +36,6 @@ public class MyCartAdapter extends BaseAdapter{
 
 	ArrayList<HashMap<String, JSONObject>> list=new ArrayList<HashMap<String, JSONObject>>();
 	ImageLoader imageLoader;
-	JSONObject json=null;
 	private static LayoutInflater inflater=null;
 	String symbol;
 	JSONArray jarray;
