@@ -57,6 +57,8 @@ public class ShopServer {
 	public final Map<String, Map<String, String>> checkouts = new HashMap<>();
 	final Set<String> approvedInvoices = new HashSet<>();
 	int giftCount;
+	/** A test's own switch: while down, every request fails as an unreachable shop would. */
+	public volatile boolean down;
 
 	/** Starts the shop once for this JVM (ports 80 and 443 on 127.0.0.1) and gives it. */
 	public static synchronized ShopServer start() throws Exception {
@@ -98,6 +100,10 @@ public class ShopServer {
 
 	void handle(HttpExchange ex) {
 		try {
+			if (down) {
+				send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			Map<String, String> p = params(ex);
 			String path = ex.getRequestURI().getPath();
 			Object answer;
@@ -438,16 +444,11 @@ public class ShopServer {
 		JSONObject user = user(p.get("user_id"));
 		if (user == null)
 			return new JSONObject().put("status", "0");
-		for (String key : new String[] { "email", "password", "b_firstname", "b_lastname", "b_phone", "b_address", "b_city", "b_country",
-				"b_state", "b_zipcode", "s_firstname", "s_lastname", "s_phone", "s_address", "s_city", "s_country", "s_state", "s_zipcode" })
+		for (String key : new String[] { "email", "password", "b_firstname", "b_lastname", "b_phone", "b_address", "b_address_2", "b_city",
+				"b_country", "b_state", "b_zipcode", "s_firstname", "s_lastname", "s_phone", "s_address", "s_address_2", "s_city", "s_country",
+				"s_state", "s_zipcode" })
 			if (p.containsKey(key))
 				user.put(key, p.get(key));
-		// the app sends the address lines joined as "line 1, line 2"
-		for (String side : new String[] { "b_", "s_" })
-			if (p.containsKey(side + "address")) {
-				String[] lines = p.get(side + "address").split(", ", 2);
-				user.put(side + "address", lines[0]).put(side + "address_2", lines.length > 1 ? lines[1] : "");
-			}
 		if ("N".equals(p.get("ship_to_another")))
 			for (String key : new String[] { "firstname", "lastname", "phone", "address", "address_2", "city", "country", "state", "zipcode" })
 				user.put("s_" + key, user.optString("b_" + key));

@@ -29,8 +29,7 @@ import com.zaldaro.app.AppLocalStorage;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.HashMap;
 
 public class AdminLogin extends Activity {
 
@@ -158,7 +157,7 @@ public class AdminLogin extends Activity {
 				Tost.tost(getApplicationContext(),
 						getString(R.string.entered_password_does_not_match_));
 				((EditText) findViewById(R.id.password)).setText("");
-			} else if (Integer.parseInt(res) > 0) {
+			} else if (res.matches("[0-9]+") && Integer.parseInt(res) > 0) {
 				prefs.edit().putString("login_key", res).commit();
 				finish();
 				if (AppLocalStorage.navigate_class_name != null) {
@@ -182,15 +181,15 @@ public class AdminLogin extends Activity {
 						.getText().toString().trim();
 				String pwd = ((EditText) findViewById(R.id.password))
 						.getText().toString().trim();
-				// query values are URL-encoded so they cannot alter the request
-				res = HttpUtils
-						.doGet("http://www.beta-shop.example/api/api_april_01_14.php?task=doLogin&email="
-								+ URLEncoder.encode(email, "UTF-8") + "&password="
-								+ URLEncoder.encode(pwd, "UTF-8")).trim();
+				// the e-mail and password go in the body of a POST over TLS, not in the address
+				HashMap<String, String> pairs = new HashMap<String, String>();
+				pairs.put("task", "doLogin");
+				pairs.put("email", email);
+				pairs.put("password", pwd);
+				res = HttpUtils.doPost(pairs,
+						"https://www.beta-shop.example/api/api_april_01_14.php").trim();
 				res = new JSONObject(res).getString("user_id").trim();
 			} catch (JSONException e) {
-				VelleviaLog.addError(getApplicationContext(), e);
-			} catch (UnsupportedEncodingException e) {
 				VelleviaLog.addError(getApplicationContext(), e);
 			}
 

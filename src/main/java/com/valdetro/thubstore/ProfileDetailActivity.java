@@ -22,8 +22,8 @@ import com.bugsense.trace.BugSenseHandler;
 import com.vellevia.util.VelleviaLog;
 import com.vellevia.util.Tost;
 
-import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Vector;
 
 import org.json.JSONException;
@@ -102,9 +102,12 @@ public class ProfileDetailActivity extends Activity {
 		setValue((EditText) findViewById(R.id.phone_num),
 				getValueFromJObj(jobj2, "b_phone"));
 
+		// the second address line follows the first only when there is one; a save keeps
+		// the whole text as the first line
+		String b_address_2 = getValueFromJObj(jobj2, "b_address_2");
 		setValue((EditText) findViewById(R.id.address),
-				getValueFromJObj(jobj2, "b_address") + ", "
-						+ getValueFromJObj(jobj2, "b_address_2"));
+				getValueFromJObj(jobj2, "b_address")
+						+ (b_address_2.equals("") ? "" : ", " + b_address_2));
 
 		setValue((EditText) findViewById(R.id.city),
 				getValueFromJObj(jobj2, "b_city"));
@@ -124,9 +127,10 @@ public class ProfileDetailActivity extends Activity {
 		setValue((EditText) findViewById(R.id.phone_num_ship),
 				getValueFromJObj(jobj2, "s_phone"));
 
+		String s_address_2 = getValueFromJObj(jobj2, "s_address_2");
 		setValue((EditText) findViewById(R.id.address_ship),
-				getValueFromJObj(jobj2, "s_address") + ", "
-						+ getValueFromJObj(jobj2, "s_address_2"));
+				getValueFromJObj(jobj2, "s_address")
+						+ (s_address_2.equals("") ? "" : ", " + s_address_2));
 
 		setValue((EditText) findViewById(R.id.city_ship),
 				getValueFromJObj(jobj2, "s_city"));
@@ -147,7 +151,8 @@ public class ProfileDetailActivity extends Activity {
 			if (position >= 0) {
 				((Spinner) findViewById(R.id.country)).setSelection(position);
 			}
-			position = vect.indexOf(country_name);
+			position = vect.indexOf(Country.country_map.get(HttpUtils
+					.getValueFromJObj(jobj2, "s_country")));
 			if (position >= 0) {
 				((Spinner) findViewById(R.id.country_ship))
 						.setSelection(position);
@@ -218,6 +223,9 @@ public class ProfileDetailActivity extends Activity {
 	public class SaveProfile extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progress = new ProgressDialog(ProfileDetailActivity.this);
 		JSONObject jobj = new JSONObject();
+		// the shop's reply, "" when the save did not reach it; message, when set, tells why
+		// nothing was sent
+		String result = "", message;
 
 		SaveProfile() {
 		}
@@ -232,9 +240,16 @@ public class ProfileDetailActivity extends Activity {
 		@Override
 		public void onPostExecute(Void unused) {
 			try {
-				Tost.tost(ProfileDetailActivity.this.getApplicationContext(),
-						getString(R.string.profile_updated_));
-				finish();
+				if (message != null) {
+					Tost.tost(ProfileDetailActivity.this.getApplicationContext(), message);
+				} else if (result.equals("")) {
+					Tost.tost(ProfileDetailActivity.this.getApplicationContext(),
+							getString(R.string.unable_to_process_right_now_));
+				} else {
+					Tost.tost(ProfileDetailActivity.this.getApplicationContext(),
+							getString(R.string.profile_updated_));
+					finish();
+				}
 			} catch (Exception e) {
 				VelleviaLog.addError(getApplicationContext(), e);
 			}
@@ -244,87 +259,97 @@ public class ProfileDetailActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				String email = URLEncoder.encode(((EditText) findViewById(R.id.email)).getText()
-						.toString(), "UTF-8");
+				String email = ((EditText) findViewById(R.id.email)).getText()
+						.toString();
 				String pwd = ((EditText) findViewById(R.id.pwd)).getText()
 						.toString().trim();
 				String cpwd = ((EditText) findViewById(R.id.cpwd)).getText()
 						.toString().trim();
-				String fname = URLEncoder.encode((((EditText) findViewById(R.id.fname))
-						.getText().toString()), "UTF-8");
+				String fname = ((EditText) findViewById(R.id.fname))
+						.getText().toString();
 
-				String lname = URLEncoder.encode((((EditText) findViewById(R.id.lname))
-						.getText().toString()), "UTF-8");
+				String lname = ((EditText) findViewById(R.id.lname))
+						.getText().toString();
 
-				String phone_num = URLEncoder.encode(((EditText) findViewById(R.id.phone_num))
-						.getText().toString(), "UTF-8");
+				String phone_num = ((EditText) findViewById(R.id.phone_num))
+						.getText().toString();
 
-				String address = URLEncoder.encode((((EditText) findViewById(R.id.address))
-						.getText().toString()), "UTF-8");
+				String address = ((EditText) findViewById(R.id.address))
+						.getText().toString();
 
-				String city = URLEncoder.encode((((EditText) findViewById(R.id.city))
-						.getText().toString()), "UTF-8");
+				String city = ((EditText) findViewById(R.id.city))
+						.getText().toString();
 
-				String state = URLEncoder.encode((((EditText) findViewById(R.id.state))
-						.getText().toString()), "UTF-8");
+				String state = ((EditText) findViewById(R.id.state))
+						.getText().toString();
 
 				String country = ((Spinner) findViewById(R.id.country))
 						.getSelectedItem().toString();
 				country = Country.map_country.get(country);
-				String zip = URLEncoder.encode(((EditText) findViewById(R.id.zip)).getText()
-						.toString(), "UTF-8");
+				String zip = ((EditText) findViewById(R.id.zip)).getText()
+						.toString();
 
-				String fname_ship = URLEncoder.encode((((EditText) findViewById(R.id.fname_ship))
-						.getText().toString()), "UTF-8");
+				String fname_ship = ((EditText) findViewById(R.id.fname_ship))
+						.getText().toString();
 
-				String lname_ship = URLEncoder.encode((((EditText) findViewById(R.id.lname_ship))
-						.getText().toString()), "UTF-8");
-				String phone_num_ship = URLEncoder.encode(((EditText) findViewById(R.id.phone_num_ship))
-						.getText().toString(), "UTF-8");
+				String lname_ship = ((EditText) findViewById(R.id.lname_ship))
+						.getText().toString();
+				String phone_num_ship = ((EditText) findViewById(R.id.phone_num_ship))
+						.getText().toString();
 
-				String address_ship = URLEncoder.encode((((EditText) findViewById(R.id.address_ship))
-						.getText().toString()), "UTF-8");
-				String city_ship = URLEncoder.encode((((EditText) findViewById(R.id.city_ship))
-						.getText().toString()), "UTF-8");
-				String state_ship = URLEncoder.encode((((EditText) findViewById(R.id.state_ship))
-						.getText().toString()), "UTF-8");
+				String address_ship = ((EditText) findViewById(R.id.address_ship))
+						.getText().toString();
+				String city_ship = ((EditText) findViewById(R.id.city_ship))
+						.getText().toString();
+				String state_ship = ((EditText) findViewById(R.id.state_ship))
+						.getText().toString();
 				String s_country = ((Spinner) findViewById(R.id.country_ship))
 						.getSelectedItem().toString();
 				s_country = Country.map_country.get(s_country);
-				String zip_ship = URLEncoder.encode(((EditText) findViewById(R.id.zip_ship))
-						.getText().toString(), "UTF-8");
+				String zip_ship = ((EditText) findViewById(R.id.zip_ship))
+						.getText().toString();
 
-				String url = "http://www.shop.example/api/api_april_01_14.php" + "?task=updateProfile&email="
-						+ email + "&b_firstname=" + fname + "&b_lastname="
-						+ lname + "&b_phone=" + phone_num + "&b_address="
-						+ address + "&b_city=" + city + "&b_country="
-						+ country + "&b_state=" + state + "&b_zipcode=" + zip
-						+ "&s_firstname=" + fname_ship + "&s_lastname="
-						+ lname_ship + "&s_phone=" + phone_num_ship
-						+ "&s_address=" + address_ship + "&s_city="
-						+ city_ship + "&s_country=" + s_country + "&s_state="
-						+ state_ship + "&s_zipcode=" + zip_ship + "&user_id="
-						+ login_isCheck;
+				// the profile and the password go in the body of a POST over TLS; each address
+				// field is kept whole as its first line
+				HashMap<String, String> pairs = new HashMap<String, String>();
+				pairs.put("task", "updateProfile");
+				pairs.put("email", email);
+				pairs.put("b_firstname", fname);
+				pairs.put("b_lastname", lname);
+				pairs.put("b_phone", phone_num);
+				pairs.put("b_address", address);
+				pairs.put("b_address_2", "");
+				pairs.put("b_city", city);
+				pairs.put("b_country", country);
+				pairs.put("b_state", state);
+				pairs.put("b_zipcode", zip);
+				pairs.put("s_firstname", fname_ship);
+				pairs.put("s_lastname", lname_ship);
+				pairs.put("s_phone", phone_num_ship);
+				pairs.put("s_address", address_ship);
+				pairs.put("s_address_2", "");
+				pairs.put("s_city", city_ship);
+				pairs.put("s_country", s_country);
+				pairs.put("s_state", state_ship);
+				pairs.put("s_zipcode", zip_ship);
+				pairs.put("user_id", login_isCheck);
 				if (!pwd.equals("") && !cpwd.equals("")) {
 					if (pwd.equals(cpwd)) {
-						url += "&password=" + URLEncoder.encode(pwd, "UTF-8");
+						pairs.put("password", pwd);
 					} else {
-						Tost.tost(
-								ProfileDetailActivity.this
-										.getApplicationContext(),
-								"Passwords are not same.");
+						// shown by onPostExecute; nothing is saved
+						message = "Passwords are not same.";
+						return null;
 					}
 				}
 				if (((RadioGroup) findViewById(R.id.radio))
 						.getCheckedRadioButtonId() == R.id.yes) {
-					url += "&ship_to_another=N";
+					pairs.put("ship_to_another", "N");
 				} else {
-					url += "&ship_to_another=Y";
+					pairs.put("ship_to_another", "Y");
 				}
-				// the password is masked before logging
-				Log.e("Result", "urll" + url.replaceAll("&password=[^&]*", "&password=***"));
-				String result = HttpUtils
-						.doGet(url.replaceAll(" ", "%20"));
+				result = HttpUtils.doPost(pairs,
+						"https://www.shop.example/api/api_april_01_14.php");
 				Log.e("Result", "result-" + result);
 
 			} catch (Exception e) {

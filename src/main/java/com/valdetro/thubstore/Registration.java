@@ -22,10 +22,9 @@ import com.vellevia.util.VelleviaLog;
 import com.vellevia.util.Locate;
 import com.vellevia.util.Tost;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -228,7 +227,7 @@ public class Registration extends Activity
 			{
 				Tost.tost(getApplicationContext(),
 						getString(R.string.email_id_already_registered_));
-			} else if (Integer.parseInt(res) > 0)
+			} else if (res.matches("[0-9]+") && Integer.parseInt(res) > 0)
 			{
 				login_perfs.edit().putString("login_key", res)
 						.commit();
@@ -252,50 +251,56 @@ public class Registration extends Activity
 			{
 				String email = ((EditText) findViewById(R.id.editText1))
 						.getText().toString().trim();
-				email = URLEncoder.encode(email, "UTF-8");
 
 				String password = ((EditText) findViewById(R.id.c_password))
 						.getText().toString().trim();
-				password = URLEncoder.encode(password, "UTF-8");
 				String phone_number = ((EditText) findViewById(R.id.phone_nu))
 						.getText().toString().trim();
 
 				String fname = ((EditText) findViewById(R.id.fname_ship))
 						.getText().toString().trim();
-				fname = URLEncoder.encode(fname, "UTF-8") .replaceAll(" ", "%20");
 				
 				String lname = ((EditText) findViewById(R.id.lname_ship))
 						.getText().toString().trim();
-				lname = URLEncoder.encode(lname, "UTF-8").replaceAll(" ", "%20");
 
 				String sphone_number = ((EditText) findViewById(R.id.phone_num_ship))
-						.getText().toString().trim().replaceAll(" ", "%20");
+						.getText().toString().trim();
 
 				String address = ((EditText) findViewById(R.id.address_ship))
 						.getText().toString().trim();
-				address = URLEncoder.encode(address, "UTF-8").replaceAll(" ", "%20");
 				
 				String city = ((EditText) findViewById(R.id.city_ship))
 						.getText().toString().trim();
-				city = URLEncoder.encode(city, "UTF-8").replaceAll(" ", "%20");
 				
 				String country = Country.map_country.get(((Spinner) findViewById(R.id.country_ship))
 						.getSelectedItem().toString().trim());
 
 				String state = ((EditText) findViewById(R.id.state_ship))
 						.getText().toString().trim();
-				state = URLEncoder.encode(state, "UTF-8").replaceAll(" ", "%20");
 				
 				String zipcode = ((EditText) findViewById(R.id.zip_ship))
 						.getText().toString().trim();
 
-				// Billing and shipping details share the same name and address
-				String reg = "http://www.shop.example/api/api_april_01_14.php" + "?task=doRegister&email=" + email + "&password="+ password
-						+ "&b_firstname="+ fname +"&s_firstname="+ fname +"&b_lastname="+ lname +"&s_lastname="+ lname
-						+ "&b_phone="+ phone_number+ "&s_phone="+ sphone_number+ "&b_address="+ address +""
-						+ "&s_address="+ address +"&s_city="+ city + "&s_country=" + country + "&s_state=" + state +"&s_zipcode="+ zipcode ;
+				// Billing and shipping details share the same name and address. They go, with the
+				// password, form-encoded in the body of a POST over TLS.
+				HashMap<String, String> pairs = new HashMap<String, String>();
+				pairs.put("task", "doRegister");
+				pairs.put("email", email);
+				pairs.put("password", password);
+				pairs.put("b_firstname", fname);
+				pairs.put("s_firstname", fname);
+				pairs.put("b_lastname", lname);
+				pairs.put("s_lastname", lname);
+				pairs.put("b_phone", phone_number);
+				pairs.put("s_phone", sphone_number);
+				pairs.put("b_address", address);
+				pairs.put("s_address", address);
+				pairs.put("s_city", city);
+				pairs.put("s_country", country);
+				pairs.put("s_state", state);
+				pairs.put("s_zipcode", zipcode);
 				
-				res = HttpUtils.doGet(reg);
+				res = HttpUtils.doPost(pairs, "https://www.shop.example/api/api_april_01_14.php");
 
 				JSONArray jr = new JSONArray(res);
 				JSONObject jarr = jr.getJSONObject(0);
@@ -303,8 +308,6 @@ public class Registration extends Activity
 			} catch (JSONException e)
 			{
 				VelleviaLog.addError(getApplicationContext(), e);
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
 			}
 
 			return null;

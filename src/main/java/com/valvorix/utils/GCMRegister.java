@@ -73,7 +73,8 @@ public class GCMRegister {
 			super.onPostExecute(result);
 			Log.e("TAG", "regid--" + result);
 			pd.dismiss();
-			if (onRegisteredListener != null)
+			// a failed registration gives no id to hand on
+			if (onRegisteredListener != null && result.length() > 0)
 				onRegisteredListener.onRegister(result);
 		}
 

@@ -31,15 +31,14 @@ public class UpdateHeader {
 							: DataConstant.cart_list.size() + " item");
 		}
 
-		// Read when the header is set up, not when tapped. The static field is shared, so the most
-		// recent call decides every header's cart tap.
-		login_isCheck = con.getSharedPreferences("login", Context.MODE_PRIVATE)
-				.getString("login_key", "");
 		((LinearLayout) v.findViewById(R.id.cart))
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
+						// read at the tap, so a login or logout since the header was set up counts
+						login_isCheck = con.getSharedPreferences("login", Context.MODE_PRIVATE)
+								.getString("login_key", "");
 						// An empty key, "0" or "-1" counts as logged out.
 						if (login_isCheck != null
 								&& !login_isCheck.trim().equals("")

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import com.evsabex.constants.Country;
@@ -90,6 +91,14 @@ public class AccountTest extends AppTest {
 		assertEquals("", text(screen, R.id.password));
 		assertFalse(screen.isFinishing());
 		assertEquals("", login().getString("login_key", ""));
+
+		// a shop that cannot be reached: the login fails with a message
+		shop.down = true;
+		type(screen, R.id.password, "secret1");
+		screen.findViewById(R.id.login_buttn).performClick();
+		String failed = screen.getString(R.string.login_failed_);
+		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
@@ -115,6 +124,7 @@ public class AccountTest extends AppTest {
 		type(screen, R.id.city_ship, "Wellington");
 		shipCountry.setSelection(Arrays.asList(Country.country).indexOf("New Zealand"));
 		type(screen, R.id.zip_ship, "6011");
+		type(screen, R.id.phone_num_ship, "+64 4-123 4567");
 		screen.findViewById(R.id.register).performClick();
 		waitFor(screen::isFinishing);
 		String id = login().getString("login_key", "");
@@ -122,6 +132,7 @@ public class AccountTest extends AppTest {
 		ProfileDetailActivity profile = Robolectric.buildActivity(ProfileDetailActivity.class).setup().get();
 		waitFor(() -> text(profile, R.id.zip_ship).equals("6011"));
 		assertEquals("New Zealand", ((Spinner) profile.findViewById(R.id.country_ship)).getSelectedItem());
+		assertEquals("+64 4-123 4567", text(profile, R.id.phone_num_ship));
 
 		AdminLogin loginScreen = Robolectric.buildActivity(AdminLogin.class).setup().get();
 		assertEquals("mali@mail.example", text(loginScreen, R.id.editText1));
@@ -133,6 +144,13 @@ public class AccountTest extends AppTest {
 		again.findViewById(R.id.register).performClick();
 		String taken = again.getString(R.string.email_id_already_registered_);
 		waitFor(() -> taken.equals(ShadowToast.getTextOfLatestToast()));
+
+		// a shop that cannot be reached: the registration fails with a message
+		shop.down = true;
+		type(again, R.id.editText1, "nok@mail.example");
+		again.findViewById(R.id.register).performClick();
+		String failed = again.getString(R.string.login_failed_);
+		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -145,16 +163,33 @@ public class AccountTest extends AppTest {
 		assertEquals("Thailand", ((Spinner) screen.findViewById(R.id.country)).getSelectedItem());
 
 		type(screen, R.id.city, "Nonthaburi");
-		// the password goes only when both fields match
+		// two different passwords: nothing is saved and the screen stays
 		type(screen, R.id.pwd, "secret2");
 		type(screen, R.id.cpwd, "secret3");
 		screen.findViewById(R.id.save).performClick();
+		waitFor(() -> "Passwords are not same.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(screen.isFinishing());
+		// a shop that cannot be reached: the screen says so and stays
+		type(screen, R.id.cpwd, "");
+		shop.down = true;
+		screen.findViewById(R.id.save).performClick();
+		String unable = screen.getString(R.string.unable_to_process_right_now_);
+		waitFor(() -> unable.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(screen.isFinishing());
+		shop.down = false;
+		((RadioGroup) screen.findViewById(R.id.radio)).check(R.id.no);
+		((Spinner) screen.findViewById(R.id.country_ship)).setSelection(Arrays.asList(Country.country).indexOf("Laos"));
+		screen.findViewById(R.id.save).performClick();
 		waitFor(screen::isFinishing);
+		// the password goes only when both fields are filled
 		assertEquals("1", new JSONObject(HttpUtils.doGet("http://www.beta-shop.example/api/api_april_01_14.php?task=doLogin"
 				+ "&email=somchai%40mail.example&password=secret1")).getString("user_id"));
 
+		// the address and the shipping country show as they were saved
 		ProfileDetailActivity next = Robolectric.buildActivity(ProfileDetailActivity.class).setup().get();
 		waitFor(() -> text(next, R.id.city).equals("Nonthaburi"));
+		assertEquals("12 Sukhumvit Rd, Soi 11", text(next, R.id.address));
+		assertEquals("Laos", ((Spinner) next.findViewById(R.id.country_ship)).getSelectedItem());
 	}
 
 	@Test

@@ -27,9 +27,10 @@ public abstract class AppTest {
 		shop = ShopServer.start();
 	}
 
-	/** A fresh start of the app: empty cart, no totals. */
+	/** A fresh start of the app: empty cart, no totals, the shop up. */
 	@Before
 	public void emptyCart() {
+		shop.down = false;
 		DataConstant.cart_list.clear();
 		MyCart.total = null;
 	}

@@ -157,8 +157,8 @@ public class HomeTest extends AppTest {
 		assertEquals(AdminLogin.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(MyCart.class, AppLocalStorage.navigate_class_name);
 
+		// a login after the header was set up counts at the next tap
 		logIn();
-		UpdateHeader.updateCartValue(home, home.getWindow().getDecorView());
 		home.findViewById(R.id.cart).performClick();
 		assertEquals(MyCart.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
