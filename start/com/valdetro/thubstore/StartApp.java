@@ -16,13 +16,12 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app: the stub shop server, then MainActivity in Robolectric (standing for Android);
  * the splash hands over to HomeActivity, and what the home screen shows is printed.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class StartApp {
 
 	public static void main(String[] args) {

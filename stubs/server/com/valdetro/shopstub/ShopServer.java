@@ -539,7 +539,7 @@ public class ShopServer {
 		String invoice = p.getOrDefault("invoice_no", "");
 		boolean paid = approvedInvoices.contains(invoice);
 		return "<html><body><h2>KBank payment</h2><p>Invoice " + invoice + ", amount " + p.getOrDefault("amount", "0")
-				+ " satang</p><p>" + p.getOrDefault("detail", "") + "</p><form method=\"post\" action=\"http://payments.example/kbank/"
+				+ " satang</p><p>" + p.getOrDefault("detail", "") + "</p><form method=\"post\" action=\"https://payments.example/kbank/"
 				+ (paid ? "success.php" : "failure.php") + "\"><input type=\"submit\" value=\"" + (paid ? "Done" : "Not paid")
 				+ "\"/></form></body></html>";
 	}

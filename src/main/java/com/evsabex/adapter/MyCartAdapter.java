@@ -52,11 +52,15 @@ public class MyCartAdapter extends BaseAdapter{
 		this.jarray=jarray;
 		int size=jarray.length();
 
-		// Currency.getInstance throws if the locale's country is not a supported one, and the
-		// adapter is then never built.
-		Locale locale = myCart.getResources().getConfiguration().locale;
-		Currency currency = Currency.getInstance(locale);
-		symbol = currency.getSymbol();
+		// Currency.getInstance throws if the locale's country is not a supported one; symbol
+		// then stays null.
+		try {
+			Locale locale = myCart.getResources().getConfiguration().locale;
+			Currency currency = Currency.getInstance(locale);
+			symbol = currency.getSymbol();
+		} catch (Exception e) {
+			VelleviaLog.addError(myCart, e);
+		}
 
 
 

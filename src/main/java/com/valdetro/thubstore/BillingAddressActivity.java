@@ -134,6 +134,8 @@ public class BillingAddressActivity extends Activity {
 				});
 	}
 
+	// the second address line follows the first only when there is one; a save keeps the
+	// whole text as the first line
 	private void setAddress() throws JSONException {
 		((EditText) findViewById(R.id.fname)).setText(this.getValueFromJObj(jjb,
 				"b_firstname"));
@@ -141,10 +143,10 @@ public class BillingAddressActivity extends Activity {
 				"b_lastname"));
 		((EditText) findViewById(R.id.phone_num)).setText(this.getValueFromJObj(
 				jjb, "b_phone"));
+		String b_address_2 = this.getValueFromJObj(jjb, "b_address_2");
 		((EditText) findViewById(R.id.address))
 				.setText(new StringBuilder(this.getValueFromJObj(jjb, "b_address"))
-						.append(", ")
-						.append(this.getValueFromJObj(jjb, "b_address_2"))
+						.append(b_address_2.equals("") ? "" : ", " + b_address_2)
 						.toString());
 		((EditText) findViewById(R.id.city)).setText(this.getValueFromJObj(jjb,
 				"b_city"));
@@ -159,10 +161,10 @@ public class BillingAddressActivity extends Activity {
 				jjb, "s_lastname"));
 		((EditText) findViewById(R.id.phone_num_ship)).setText(this
 				.getValueFromJObj(jjb, "s_phone"));
+		String s_address_2 = this.getValueFromJObj(jjb, "s_address_2");
 		((EditText) findViewById(R.id.address_ship))
 				.setText(new StringBuilder(this.getValueFromJObj(jjb, "s_address"))
-						.append(", ")
-						.append(this.getValueFromJObj(jjb, "s_address_2"))
+						.append(s_address_2.equals("") ? "" : ", " + s_address_2)
 						.toString());
 		((EditText) findViewById(R.id.city_ship)).setText(this.getValueFromJObj(
 				jjb, "s_city"));
@@ -237,10 +239,10 @@ public class BillingAddressActivity extends Activity {
 			String url = "http://shop.example/api/api_april_01_14.php"
 					+ "?task=updateProfile&b_firstname=" + fname + "&b_lastname="
 					+ lname + "&b_phone=" + phone_num + "&b_address=" + address
-					+ "&b_city=" + city + "&b_country=" + country + "&b_state="
+					+ "&b_address_2=" + "&b_city=" + city + "&b_country=" + country + "&b_state="
 					+ state + "&b_zipcode=" + zip + "&s_firstname=" + fname_ship
 					+ "&s_lastname=" + lname_ship + "&s_phone=" + phone_num_ship
-					+ "&s_address=" + address_ship + "&s_city=" + city_ship
+					+ "&s_address=" + address_ship + "&s_address_2=" + "&s_city=" + city_ship
 					+ "&s_country=" + s_country + "&s_state=" + state_ship
 					+ "&s_zipcode=" + zip_ship + "&user_id=" + login_isCheck;
 
@@ -323,6 +325,7 @@ public class BillingAddressActivity extends Activity {
 				JSONObject object = new JSONObject(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Tost.tost(getApplicationContext(), getString(R.string.unable_to_process_right_now_));
 			}
 
 			

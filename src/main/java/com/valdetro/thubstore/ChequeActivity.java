@@ -17,6 +17,8 @@ import com.vellevia.util.Tost;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 public class ChequeActivity extends Activity
 {
 
@@ -59,6 +61,8 @@ public class ChequeActivity extends Activity
 	public class SaveOrder extends AsyncTask<Void, Void, Void>
 			{
 					ProgressDialog progress = new ProgressDialog(ChequeActivity.this);
+					// true once the shop answers with the saved order
+					boolean saved;
 				@Override 
 				public void onPreExecute() 
 				{
@@ -72,9 +76,16 @@ public class ChequeActivity extends Activity
 				public void onPostExecute(Void unused) 
 				{
 					progress.dismiss();
-					Tost.tost(getApplicationContext(), getString(R.string.transaction_done_));
-					DataConstant.cart_list.clear();
-					finish();
+					if (saved)
+					{
+						Tost.tost(getApplicationContext(), getString(R.string.transaction_done_));
+						DataConstant.cart_list.clear();
+						finish();
+					}
+					else
+					{
+						Tost.tost(getApplicationContext(), getString(R.string.unable_to_process_right_now_));
+					}
 				}
 				
 				@Override 
@@ -94,8 +105,10 @@ public class ChequeActivity extends Activity
 						pairs.put("checking_account_number", accno);
 						pairs.put("bank_routing_number", routno);
 
-			            String res = HttpUtils.doPost(pairs, "http://shop.example/api/api_april_01_14.php");
+			            // the bank details go over TLS
+			            String res = HttpUtils.doPost(pairs, "https://shop.example/api/api_april_01_14.php");
 			            Log.e("Result", res);
+			            saved = !new JSONObject(res).isNull("order_id");
 					} 
 					 catch (Exception e) 
 					 {

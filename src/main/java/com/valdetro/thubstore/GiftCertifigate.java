@@ -185,17 +185,18 @@ public class GiftCertifigate extends Activity{
 	// Builds the order payload: the cart's products plus the static gift certificate data
 	private JSONArray getCartID() throws JSONException {
 		JSONArray retArr = new JSONArray();
-		JSONObject card = new JSONObject();
 		JSONArray cardadd = new JSONArray();
 		JSONArray card_gift = new JSONArray();
 		JSONArray gift =  new JSONArray();
-		JSONArray option_arr = new JSONArray();
 		list = DataConstant.cart_list;
 		
 		if (list != null && list.size() > 0) {
 			for (int g = 0; g < list.size(); g++) {
 				JSONObject jb = list.get(g).get("cart_value");
 				if (jb!=null) {
+					// each product gets its own entry and options
+					JSONObject card = new JSONObject();
+					JSONArray option_arr = new JSONArray();
 					card.put("id", getValueFromJObj(jb, "product_id"));
 					card.put("qty", getValueFromJObj(jb, "quantity_count"));
 					JSONObject jbjb = new JSONObject(getValueFromJObj(jb, "product_option"));
@@ -261,7 +262,8 @@ public class GiftCertifigate extends Activity{
 		}
 
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("http://shop.example/api/api_april_01_14.php");
+		// the buyer's details go over TLS
+		HttpPost httppost = new HttpPost("https://shop.example/api/api_april_01_14.php");
 
 		try {
 
@@ -306,13 +308,16 @@ public class GiftCertifigate extends Activity{
 				HashMap<String, JSONObject> map = new HashMap<String, JSONObject>();
 				map.put("cart_value_gift", jsonobj);
 				DataConstant.cart_list.add(map);
-				Tost.tost(GiftCertifigate.this, "Successfully added the gift");
+				// shown by Gift.onPostExecute, on the UI thread
+				output = "Successfully added the gift";
 				finish();
 				
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 	}
@@ -343,7 +348,10 @@ public class GiftCertifigate extends Activity{
 		@Override
 		protected void onPostExecute(String result) {
 			pDialoge.dismiss();
-			finish();
+			// createAccount sets output and finishes once the gift is in the cart; else the
+			// form stays for another try
+			Tost.tost(GiftCertifigate.this, output != null ? output
+					: getString(R.string.unable_to_process_right_now_));
 
 		}
 	}

@@ -52,16 +52,16 @@ public class OtherBank extends Activity {
 
 		KBank kb = new KBank();
 		kb.execute();
-		// Watch for the payment gateway's result pages
+		// Watch for the payment gateway's result pages, served over TLS
 		wv.setWebViewClient(new WebViewClient() {
 			public void onPageFinished(WebView view, String url) {
 				if (url
-						.equalsIgnoreCase("http://payments.example/kbank/success.php")) {
+						.equalsIgnoreCase("https://payments.example/kbank/success.php")) {
 					DataConstant.cart_list.clear();
 					Toast.makeText(OtherBank.this, "My Cart is Cleared",
 							Toast.LENGTH_LONG).show();
 					finish();
-				} else if (url.equalsIgnoreCase("http://payments.example/kbank/failure.php")) {
+				} else if (url.equalsIgnoreCase("https://payments.example/kbank/failure.php")) {
 					Toast.makeText(OtherBank.this, "Sorry invalid data",
 							Toast.LENGTH_LONG).show();
 				}
@@ -114,10 +114,10 @@ public class OtherBank extends Activity {
 						pid += HttpUtils.getValueFromJObj(jb, "product_id");
 						pname += HttpUtils.getValueFromJObj(jb, "product_Name");
 
-						if ((jar.length() - 1) >= i) {
+						if ((jar.length() - 1) > i) {
 							pid += ",";
+							pname += ",";
 						}
-						pname += ",";
 
 					}
 
@@ -134,7 +134,7 @@ public class OtherBank extends Activity {
 				res = HttpUtils
 						.doPost(
 								pairs,
-								"http://payments.example/kbank/index.php");
+								"https://payments.example/kbank/index.php");
 				Log.e("Res", "Ressss--> " + res);
 
 			} catch (NumberFormatException e) {
@@ -150,7 +150,12 @@ public class OtherBank extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				wv.loadData(result, "text/html", "UTF-8");
+				if (result == null || result.equals("")) {
+					Toast.makeText(OtherBank.this, getString(R.string.unable_to_process_right_now_),
+							Toast.LENGTH_LONG).show();
+					finish();
+				} else
+					wv.loadData(result, "text/html", "UTF-8");
 
 			} catch (Exception e) {
 

@@ -61,6 +61,7 @@ public class PaymentActivity extends Activity {
 				}
 				break;
 			case INITIALIZE_FAILURE:
+				pd.dismiss();
 				finish();
 				Tost.tost(getApplicationContext(),
 						getString(R.string.initialization_failure));
@@ -212,12 +213,14 @@ public class PaymentActivity extends Activity {
 
 				pairs.put("items", "" + String.valueOf(getCartValue()));
 				Log.e("PAYPAL", "" + pairs);
-				DataConstant.cart_list.clear();
 
 				result = HttpUtils
 						.doPost(
 								pairs,
 								"http://store.example/api/paypal-express-checkout/process.php");
+				// the cart is kept until the checkout has answered
+				if (!result.equals(""))
+					DataConstant.cart_list.clear();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -229,6 +232,11 @@ public class PaymentActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
+				if (result.equals("")) {
+					Tost.tost(PaymentActivity.this, getString(R.string.unable_to_process_right_now_));
+					finish();
+					return;
+				}
 				Tost.tost(PaymentActivity.this, "Don't Press Back Button");
 				web = new WebView(PaymentActivity.act);
 				web.getSettings().setJavaScriptEnabled(true);
@@ -301,6 +309,8 @@ public class PaymentActivity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Tost.tost(PaymentActivity.this, getString(R.string.unable_to_process_right_now_));
+				finish();
 			}
 		}
 

@@ -146,6 +146,8 @@ public class PaymentSelectActivity extends Activity {
 	public class SaveOrder extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progress = new ProgressDialog(
 				PaymentSelectActivity.this);
+		// true once the shop answers with the saved order
+		boolean saved;
 
 		@Override
 		public void onPreExecute() {
@@ -160,7 +162,10 @@ public class PaymentSelectActivity extends Activity {
 		public void onPostExecute(Void unused) {
 			try {
 
-				if (payment_id.trim().equals("12")) {
+				if (!saved) {
+					Tost.tost(PaymentSelectActivity.this,
+							getString(R.string.unable_to_process_right_now_));
+				} else if (payment_id.trim().equals("12")) {
 					Tost.tost(PaymentSelectActivity.this,
 							"Don't Press Back Button");
 					Intent payment = new Intent(
@@ -237,9 +242,12 @@ public class PaymentSelectActivity extends Activity {
 					pairs.put("payment_id", "2");
 				else if (payment_id.trim().equals("4"))
 					pairs.put("payment_id", "4");
+				else if (payment_id.trim().equals("3"))
+					pairs.put("payment_id", "3");
 				String result = HttpUtils.doPost(pairs,
 						"http://www.shop.example/api/api_april_01_14.php");
 				Log.e("Result", "RESULT -->" + result);
+				saved = !new JSONObject(result).isNull("order_id");
 
 			} catch (Exception e) {
 				VelleviaLog.addError(getApplicationContext(), e);

@@ -27,14 +27,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class CartTest extends AppTest {
 
 	@Before
@@ -73,7 +72,7 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	@Config(qualifiers = "h800dp") // room for both rows
+	@Config(qualifiers = "en-h800dp") // a language with no country; room for both rows
 	public void cartTotalsQuantitiesUpdateAndRemove() throws Exception {
 		MyCart cart = openCart();
 		// 2 x 12990 + 450, shipping 50, tax 7 %
@@ -143,6 +142,13 @@ public class CartTest extends AppTest {
 		assertEquals("1494.5", payment.getIntent().getStringExtra("cost"));
 		int before = shop.orders.size();
 		((RadioGroup) payment.findViewById(R.id.radio)).check(R.id.cod);
+		// a shop that cannot be reached: no order, the cart stays
+		shop.down = true;
+		payment.findViewById(R.id.save).performClick();
+		String unable = payment.getString(R.string.unable_to_process_right_now_);
+		waitFor(() -> unable.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, DataConstant.cart_list.size());
+		shop.down = false;
 		payment.findViewById(R.id.save).performClick();
 		AlertDialog confirmed = (AlertDialog) waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog ? null : ShadowDialog.getLatestDialog());
 		assertEquals("Order Confirmed", shadowOf(confirmed).getTitle().toString());
@@ -150,6 +156,11 @@ public class CartTest extends AppTest {
 		JSONObject order = shop.orders.get(before);
 		assertEquals("Leave at the door", order.getString("notes"));
 		assertEquals("1494.50", order.getString("total"));
+		assertEquals("3", order.getString("payment_id"));
+		// the billing save keeps the address as it showed it
+		ProfileDetailActivity profile = Robolectric.buildActivity(ProfileDetailActivity.class).setup().get();
+		waitFor(() -> text(profile, R.id.email).length() > 0);
+		assertEquals("12 Sukhumvit Rd, Soi 11", text(profile, R.id.address));
 	}
 
 	@Test
@@ -199,6 +210,12 @@ public class CartTest extends AppTest {
 		assertEquals("22.5", shop.checkouts.get(token).get("discount"));
 		assertEquals("201", new JSONArray(shop.checkouts.get(token).get("items")).getJSONObject(0).getString("item_number"));
 		assertEquals(0, DataConstant.cart_list.size());
+
+		// an order the shop cannot save: the payment screen says so and closes
+		shop.down = true;
+		PaymentActivity failed = Robolectric.buildActivity(PaymentActivity.class, new Intent().putExtra("cost", "1.0")).setup().get();
+		waitFor(failed::isFinishing);
+		assertEquals(failed.getString(R.string.unable_to_process_right_now_), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static WebView findWeb(Activity screen) {
@@ -216,6 +233,14 @@ public class CartTest extends AppTest {
 		((EditText) cheque.findViewById(R.id.chk_acc_no)).setText("123-4-56789");
 		((EditText) cheque.findViewById(R.id.bank_r_no)).setText("004");
 		int before = shop.orders.size();
+		// a shop that cannot be reached: no transaction, the cart and the form stay
+		shop.down = true;
+		cheque.findViewById(R.id.save).performClick();
+		String unable = cheque.getString(R.string.unable_to_process_right_now_);
+		waitFor(() -> unable.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(cheque.isFinishing());
+		assertEquals(2, DataConstant.cart_list.size());
+		shop.down = false;
 		cheque.findViewById(R.id.save).performClick();
 		waitFor(cheque::isFinishing);
 		assertEquals(cheque.getString(R.string.transaction_done_), ShadowToast.getTextOfLatestToast());
@@ -233,7 +258,7 @@ public class CartTest extends AppTest {
 		waitFor(() -> page.getLastLoadData() != null);
 		assertTrue(page.getLastLoadData().data.contains("amount 2833010 satang"));
 		assertTrue(page.getLastLoadData().data.contains("failure.php"));
-		page.getWebViewClient().onPageFinished((WebView) bank.findViewById(R.id.otherbank_web), "http://payments.example/kbank/failure.php");
+		page.getWebViewClient().onPageFinished((WebView) bank.findViewById(R.id.otherbank_web), "https://payments.example/kbank/failure.php");
 		assertEquals("Sorry invalid data", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, DataConstant.cart_list.size());
 
@@ -242,7 +267,7 @@ public class CartTest extends AppTest {
 		WebView web = (WebView) paid.findViewById(R.id.otherbank_web);
 		waitFor(() -> shadowOf(web).getLastLoadData() != null);
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("success.php"));
-		shadowOf(web).getWebViewClient().onPageFinished(web, "http://payments.example/kbank/success.php");
+		shadowOf(web).getWebViewClient().onPageFinished(web, "https://payments.example/kbank/success.php");
 		assertEquals(0, DataConstant.cart_list.size());
 		assertTrue(paid.isFinishing());
 	}
@@ -274,8 +299,16 @@ public class CartTest extends AppTest {
 		gift.findViewById(R.id.addtocart1).performClick();
 		assertEquals("Please enter your email ID", ShadowToast.getTextOfLatestToast());
 		((EditText) gift.findViewById(R.id.edit)).setText("lek@mail.example");
+		// a shop that cannot be reached: the form says so and stays
+		shop.down = true;
 		gift.findViewById(R.id.addtocart1).performClick();
-		waitFor(() -> DataConstant.cart_list.size() == 1);
+		String unable = gift.getString(R.string.unable_to_process_right_now_);
+		waitFor(() -> unable.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(gift.isFinishing());
+		shop.down = false;
+		gift.findViewById(R.id.addtocart1).performClick();
+		waitFor(() -> "Successfully added the gift".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, DataConstant.cart_list.size());
 		JSONObject row = DataConstant.cart_list.get(0).get("cart_value_gift");
 		assertEquals("500.00", row.getString("amount"));
 		assertEquals("Lek", row.getString("recipient"));

@@ -22,11 +22,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class CatalogueTest extends AppTest {
 	static final String PHONES = "{\"category_id\":\"1\",\"category\":\"Phones\",\"cat\":[{\"category_id\":\"11\",\"category\":\"Smartphones\"},"
 			+ "{\"category_id\":\"12\",\"category\":\"Accessories\",\"cat\":[{\"category_id\":\"121\",\"category\":\"Chargers\"}]}]}";

@@ -15,9 +15,8 @@ import com.astuetz.viewpagertabs.ViewPagerTabs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class LaunchTest extends AppTest {
 
 	@Test
