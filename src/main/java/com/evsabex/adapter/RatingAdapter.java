@@ -60,8 +60,8 @@ public class RatingAdapter extends BaseAdapter {
 		try {
 
 			jb=jarray.getJSONObject(position);
-			// Only JSONException is caught. A non-numeric "timestamp" or "rating_value" throws
-			// NumberFormatException out of getView once the finally block has run.
+			// A rating may be fractional; a non-numeric "timestamp" or "rating_value" leaves the
+			// rest of the row unset.
 			long Time=Long.parseLong(HttpUtils.getValueFromJObj(jb, "timestamp"));
 			String dateString=getDate(Time);
 			String urlencode_name=URLEncoder.encode(HttpUtils.getValueFromJObj(jb, "name"));
@@ -70,8 +70,8 @@ public class RatingAdapter extends BaseAdapter {
 			((TextView)vi.findViewById(R.id.title)).setText(dateString);
 			((TextView)vi.findViewById(R.id.nickname)).setText("Review by "+URLDecoder.decode(urlencode_name));
 			((TextView)vi.findViewById(R.id.desc)).setText(URLDecoder.decode(urlencode_msg));
-			((RatingBar)vi.findViewById(R.id.ratingBar)).setRating(Integer.parseInt(HttpUtils.getValueFromJObj(jb, "rating_value")));
-		} catch (JSONException e) {
+			((RatingBar)vi.findViewById(R.id.ratingBar)).setRating(Float.parseFloat(HttpUtils.getValueFromJObj(jb, "rating_value")));
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		finally{

@@ -40,11 +40,15 @@ public ShowGridItemsAdapter(Activity _act,JSONArray list) {
 		getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.list=list;
 		imageLoader=new ImageLoader(_act);
-		// Currency.getInstance throws for a locale whose country is not supported, which stops
-		// construction.
-		Locale locale = act.getResources().getConfiguration().locale;
-		Currency currency = Currency.getInstance(locale);
-		 symbol = currency.getSymbol();
+		// Currency.getInstance throws for a locale whose country is not supported; symbol then
+		// stays "".
+		try {
+			Locale locale = act.getResources().getConfiguration().locale;
+			Currency currency = Currency.getInstance(locale);
+			symbol = currency.getSymbol();
+		} catch (Exception e) {
+			VelleviaLog.addError(act, e);
+		}
 	
 	}
 

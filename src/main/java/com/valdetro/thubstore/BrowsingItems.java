@@ -225,6 +225,8 @@ public class BrowsingItems extends Activity implements AdapterView.OnItemClickLi
 		if ((lastInScreen == totalItemCount) && !(loadingMore)) {
 			if (page != 0) {
 				try {
+					// set here, before the next scroll callback, so one load runs at a time
+					loadingMore = true;
 					Thread thread = new Thread(null, loadMoreListItems);
 					thread.start();
 					addFooter();
@@ -242,7 +244,6 @@ public class BrowsingItems extends Activity implements AdapterView.OnItemClickLi
 	private Runnable loadMoreListItems = new Runnable() {
 		@Override
 		synchronized public void run() {
-			loadingMore = true;
 			String url = "http://shop.example/api/api_april_01_14.php?task=getProducts&lang="
 					+ "TH" + "&catid=" + catid + "&page="
 					+ page;
@@ -258,17 +259,27 @@ public class BrowsingItems extends Activity implements AdapterView.OnItemClickLi
 					if (!result.trim().equals("")) {
 						JSONArray j = new JSONArray(result);
 						if (j != null && j.length() > 0) {
-							for (int inc = 0; inc < j.length(); inc++) {
-								array.put(j.getJSONObject(inc));
-							}
+							final JSONArray rows = j;
+							// appended on the UI thread, where the grid reads the adapter's array
+							HomeActivity.act.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									for (int inc = 0; inc < rows.length(); inc++)
+										array.put(rows.optJSONObject(inc));
+								}
+							});
 							page++;
 							HomeActivity.act.runOnUiThread(returnResource);
 						} else {
 							HomeActivity.act.runOnUiThread(returnResource1);
 						}
+					} else {
+						// the page did not load: hide the footer, a later scroll tries again
+						HomeActivity.act.runOnUiThread(returnResource);
 					}
 				} catch (JSONException e) {
 					VelleviaLog.addError(HomeActivity.act, e);
+					HomeActivity.act.runOnUiThread(returnResource);
 				}
 			}
 		}

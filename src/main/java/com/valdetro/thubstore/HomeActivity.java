@@ -113,7 +113,8 @@ public class HomeActivity extends Activity {
 
 	// advances the banner by one image every 3 seconds, wrapping around at the end
 	public void changeImage() {
-		if (galary_pos == image_count - 1) {
+		// ">=" also wraps a position that ran on while no banner had loaded
+		if (galary_pos >= image_count - 1) {
 			galary_pos = 0;
 		} else {
 			galary_pos++;
@@ -419,6 +420,7 @@ public class HomeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		BugSenseHandler.closeSession(this);
 		System.gc();
 		boolean isCheck = login_perfs.getBoolean("isCheck", true);

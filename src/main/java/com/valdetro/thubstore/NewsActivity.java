@@ -50,11 +50,16 @@ public class NewsActivity extends Activity {
 				j = new JSONArray(result);
 				if (j != null && j.length() > 0) {
 					if (j != null && j.length() > 0) {
-						for (int inc = 0; inc < j.length(); inc++) {
-							// Rows are appended to the same array the adapter holds, so
-							// notifyDataSetChanged is enough to show them.
-							jarr.put(j.getJSONObject(inc));
-						}
+						final JSONArray rows = j;
+						// Rows are appended on the UI thread, where the list reads the array the
+						// adapter holds; returnResource, posted after them, shows them.
+						NewsActivity.this.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								for (int inc = 0; inc < rows.length(); inc++)
+									jarr.put(rows.optJSONObject(inc));
+							}
+						});
 						
 					}
 					// page_no advances here, under this runnable's lock, so a load that was

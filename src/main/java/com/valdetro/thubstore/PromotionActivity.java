@@ -92,7 +92,8 @@ public class PromotionActivity extends Activity
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
-
+				Toast.makeText(PromotionActivity.this, "There is no data ", Toast.LENGTH_LONG).show();
+				finish();
 			}
 		}
 	}

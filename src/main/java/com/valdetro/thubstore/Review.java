@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.evsabex.adapter.RatingAdapter;
 import com.evsabex.httputil.HttpUtils;
+import com.vellevia.util.Tost;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,6 +87,7 @@ public class Review extends Activity
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				Tost.tost(Review.this, "Technical issue.Sorry for the inconvenience");
 			} finally
 			{
 				pd.dismiss();

@@ -93,7 +93,7 @@ public class SearchList extends Activity implements AdapterView.OnItemClickListe
 			{
 				String result = HttpUtils.doGet("http://www.shop.example/api/api_april_01_14.php"
 						+ "?task=getProductSearch&lang=TH&q="
-						+ search_keyword.replaceAll(" ", "%20"));
+						+ Uri.encode(search_keyword));
 				
 				Log.e("TAG", "searchurl-"+"http://www.shop.example/api/api_april_01_14.php"
 						+ "?task=getProductSearch&lang=TH&q="

@@ -190,6 +190,7 @@ public class SendToFriend extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Tost.tost(SendToFriend.this, "Technical issue.Sorry for the inconvenience");
 			}
 		}
 	}

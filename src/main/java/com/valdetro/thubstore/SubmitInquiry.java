@@ -183,6 +183,7 @@ public class SubmitInquiry extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Tost.tost(SubmitInquiry.this, "Technical issue.Sorry for the inconvenience");
 			}
 		}
 	}

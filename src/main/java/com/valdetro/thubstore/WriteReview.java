@@ -135,6 +135,7 @@ public class WriteReview extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Tost.tost(WriteReview.this, "Technical issue.Sorry for the inconvenience");
 			}
 		}
 	}
@@ -195,6 +196,7 @@ public class WriteReview extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Tost.tost(WriteReview.this, "Technical issue.Sorry for the inconvenience");
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public class Locate {
 			        double latitude = location.getLatitude();
 			        Geocoder geocoder = new Geocoder(con, Locale.getDefault());
 			        List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-			        if(addresses.size()>0){
+			        if(addresses != null && addresses.size()>0){
 			            city_name = addresses.get(0).getLocality();
 			        }
 			    }

@@ -12,7 +12,7 @@ public class Network {
 		//Check network connectivity
 				ConnectivityManager connMgr = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo activeInfo = connMgr.getActiveNetworkInfo();
-				if (activeInfo != null)
+				if (activeInfo != null && activeInfo.isConnected())
 					isConnected = true;		
 		
 		return isConnected;

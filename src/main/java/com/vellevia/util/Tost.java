@@ -18,7 +18,7 @@ public class Tost {
 			// Time duration modified based on string length - more the string
 			// length more the time duration is
 
-			Toast.makeText(con, str, time_length).show();
+			Toast.makeText(con, str, time_length > 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			VelleviaLog.addError(con, e);
 		}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.evsabex.constants.DataConstant;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
@@ -52,6 +54,7 @@ public class CatalogueTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "en") // a language with no country
 	public void categoryGridPagesAndOpensProducts() throws Exception {
 		BrowsingItems items = start(BrowsingItems.class, new Intent().putExtra("val", PHONES));
 		assertEquals("Phones", ((TextView) items.findViewById(R.id.title)).getText().toString());
@@ -60,6 +63,16 @@ public class CatalogueTest extends AppTest {
 		// 8 products, 4 a page: the end of the grid loads page 2
 		grid.setSelection(3);
 		waitFor(() -> grid.getAdapter().getCount() == 8);
+		// a next page that fails to load hides the footer, and a later scroll tries again
+		shop.down = true;
+		items.onScroll(grid, 4, 4, 8);
+		TextView footer = (TextView) items.findViewById(R.id.loaditem);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		waitFor(() -> footer.getVisibility() == View.GONE);
+		shop.down = false;
+		items.onScroll(grid, 4, 4, 8);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		waitFor(() -> footer.getVisibility() == View.GONE);
 		click(grid, 7);
 		Intent product = shadowOf(items).getNextStartedActivity();
 		assertEquals(FeatureDetailedActivity.class.getName(), product.getComponent().getClassName());
@@ -85,6 +98,10 @@ public class CatalogueTest extends AppTest {
 
 		SearchList none = start(SearchList.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "piano"));
 		waitFor(() -> none.findViewById(R.id.no_items).getVisibility() == View.VISIBLE);
+
+		SearchList thai = start(SearchList.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "ประวัติศาสตร์"));
+		GridView found = (GridView) thai.findViewById(R.id.browsingg_items);
+		assertEquals(1, (int) waitFor(() -> found.getAdapter() == null ? null : found.getAdapter().getCount()));
 	}
 
 	@Test
@@ -125,6 +142,13 @@ public class CatalogueTest extends AppTest {
 	@Test
 	public void reviewsListAndAWrittenReviewJoinsThem() {
 		logIn();
+		Review rated = start(Review.class, new Intent().putExtra("pro_id", "101"));
+		ListView ratedList = (ListView) rated.findViewById(R.id.list);
+		waitFor(() -> ratedList.getAdapter() != null);
+		// a half star from the shop
+		View first = ratedList.getAdapter().getView(0, null, ratedList);
+		assertEquals(4.5f, ((RatingBar) first.findViewById(R.id.ratingBar)).getRating(), 0);
+
 		Review reviews = start(Review.class, new Intent().putExtra("pro_id", "102"));
 		ListView list = (ListView) reviews.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter() != null);

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppRunner.class)
 public class HomeTest extends AppTest {
@@ -52,6 +53,19 @@ public class HomeTest extends AppTest {
 		Intent link = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://www.shop.example/index.php?dispatch=promotions.list", link.getDataString());
+
+		// a destroyed home screen stops advancing its banner
+		ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).setup();
+		left.pause().stop().destroy();
+		int at = left.get().galary_pos;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(at, left.get().galary_pos);
+
+		// no banners from the shop: the position stays at the first one
+		shop.down = true;
+		HomeActivity bare = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals(0, bare.galary_pos);
 	}
 
 	@Test
