@@ -56,7 +56,7 @@ public class BillingAddressActivity extends Activity {
 
 		progress = new ProgressDialog(BillingAddressActivity.this);
 
-		login_perfs = getSharedPreferences("login", 0);
+		login_perfs = getSharedPreferences("login", MODE_PRIVATE);
 		login_isCheck = login_perfs.getString("login_key", "");
 
 		queue = Volley.newRequestQueue(BillingAddressActivity.this);

@@ -58,7 +58,7 @@ public class GiftCertifigate extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gift_certifigate);
 		
-		login_perfs = getSharedPreferences("login",0);
+		login_perfs = getSharedPreferences("login", MODE_PRIVATE);
 		login_isCheck = login_perfs.getString("login_key", "");
 		
 		new VaildAmount().execute();

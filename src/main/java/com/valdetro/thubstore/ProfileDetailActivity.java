@@ -44,7 +44,7 @@ public class ProfileDetailActivity extends Activity {
 
 		UpdateHeader.updateCartValue(this, this.getWindow().getDecorView()
 				.getRootView());
-		login_perfs = getSharedPreferences("login", 0);
+		login_perfs = getSharedPreferences("login", MODE_PRIVATE);
 		login_isCheck = login_perfs.getString("login_key", "");
 
 		((RadioGroup) findViewById(R.id.radio))

@@ -52,7 +52,7 @@ public class Registration extends Activity
 		UpdateHeader.updateCartValue(Registration.this, getWindow()
 				.getDecorView().getRootView());
 
-		login_perfs = getSharedPreferences("login", 0);
+		login_perfs = getSharedPreferences("login", MODE_PRIVATE);
 		login_isCheck = login_perfs.getString("login_key", "");
 
 		try

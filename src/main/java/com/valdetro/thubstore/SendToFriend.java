@@ -42,7 +42,7 @@ public class SendToFriend extends Activity {
 		uremail = (EditText) findViewById(R.id.uremail);
 		message = (EditText) findViewById(R.id.message);
 		Bundle incoming_bundle = getIntent().getExtras();
-		login_perfs=getSharedPreferences("login", 0);
+		login_perfs=getSharedPreferences("login", MODE_PRIVATE);
 		login_isCheck = login_perfs.getString("login_key", "");
 		if (incoming_bundle != null) {
 			if (incoming_bundle.containsKey("product")) {

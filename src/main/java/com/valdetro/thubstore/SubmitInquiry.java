@@ -41,7 +41,7 @@ public class SubmitInquiry extends Activity {
 		email = (EditText) findViewById(R.id.email);
 		quantity = (EditText) findViewById(R.id.quantity);
 		message = (EditText) findViewById(R.id.message);
-		login_perfs=getSharedPreferences("login", 0);
+		login_perfs=getSharedPreferences("login", MODE_PRIVATE);
 		login_isCheck = login_perfs.getString("login_key", "");
 
 		Bundle incoming_bundle = getIntent().getExtras();

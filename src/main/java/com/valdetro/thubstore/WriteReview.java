@@ -54,7 +54,7 @@ public class WriteReview extends Activity {
 		rating_vals.put("Poor", "1");
 
 		
-		login_perfs=getSharedPreferences("login", 0);
+		login_perfs=getSharedPreferences("login", MODE_PRIVATE);
 		login_isCheck = login_perfs.getString("login_key", "");
 		
 		fname = (EditText) findViewById(R.id.urname);
