@@ -27,10 +27,10 @@ public class RatingAdapter extends BaseAdapter {
 	Activity act;
 	JSONArray jarray;
 	private static LayoutInflater inflater=null;
-	public RatingAdapter(Activity getName, JSONArray jarray2) {
+	public RatingAdapter(Activity _act, JSONArray jarray) {
 
-		jarray=jarray2;
-		act=getName;
+		this.jarray=jarray;
+		act=_act;
 		inflater=(LayoutInflater)act.
 		getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

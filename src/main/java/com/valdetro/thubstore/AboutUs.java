@@ -50,7 +50,7 @@ public class AboutUs extends Activity {
 
 	public class GetAbout extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progress = new ProgressDialog(AboutUs.this);
-		JSONObject array = new JSONObject();
+		JSONObject about = new JSONObject();
 
 		@Override
 		public void onPreExecute() {
@@ -62,9 +62,9 @@ public class AboutUs extends Activity {
 
 		@Override
 		public void onPostExecute(Void unused) {
-			if (array != null && array.length() > 0) {
+			if (about != null && about.length() > 0) {
 				try {
-					setAboutus(HttpUtils.getValueFromJObj(array, "description"));
+					setAboutus(HttpUtils.getValueFromJObj(about, "description"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -79,7 +79,7 @@ public class AboutUs extends Activity {
 				String result = HttpUtils
 						.doGet("http://www.beta-shop.example/api/api_april_01_14.php?task=getAboutUs&lang=TH");
 				JSONArray aboutArray = new JSONArray(result);
-				array = aboutArray.getJSONObject(0);
+				about = aboutArray.getJSONObject(0);
 
 			} catch (JSONException e) {
 				VelleviaLog.addError(getApplicationContext(), e);

@@ -99,9 +99,9 @@ public class AdminLogin extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent gotoContact = new Intent(getApplicationContext(),
+				Intent gotoRegistration = new Intent(getApplicationContext(),
 						Registration.class);
-				startActivity(gotoContact);
+				startActivity(gotoRegistration);
 			}
 		});
 

@@ -124,20 +124,20 @@ public class BrowsingItems extends Activity implements AdapterView.OnItemClickLi
 
 	public static void shareTypes(final Activity act) {
 
-		final CharSequence[] gender1 = { "Gmail", "Facebook", "Twitter" };
-		AlertDialog.Builder alert1 = new AlertDialog.Builder(act);
-		alert1.setTitle("Select Type");
-		alert1.setSingleChoiceItems(gender1, -1,
+		final CharSequence[] share_types = { "Gmail", "Facebook", "Twitter" };
+		AlertDialog.Builder alert = new AlertDialog.Builder(act);
+		alert.setTitle("Select Type");
+		alert.setSingleChoiceItems(share_types, -1,
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
-						if (gender1[which] == "Gmail") {
+						if (share_types[which] == "Gmail") {
 							dialog.dismiss();
 							sendEmail();
-						} else if (gender1[which] == "Facebook") {
+						} else if (share_types[which] == "Facebook") {
 							dialog.dismiss();
 							shareFacebook();
-						} else if (gender1[which] == "Twitter") {
+						} else if (share_types[which] == "Twitter") {
 							dialog.dismiss();
 							shareTwitter();
 						}
@@ -183,7 +183,7 @@ public class BrowsingItems extends Activity implements AdapterView.OnItemClickLi
 					}
 				});
 
-		alert1.show();
+		alert.show();
 	}
 
 	private String getValueFromJObj(JSONObject jb, String key)
@@ -198,12 +198,12 @@ public class BrowsingItems extends Activity implements AdapterView.OnItemClickLi
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		try {
-			Intent gotoSubCategory = new Intent(getApplicationContext(),
+			Intent gotoProduct = new Intent(getApplicationContext(),
 					FeatureDetailedActivity.class);
 			Bundle bund = new Bundle();
 			bund.putString("val", arg1.getTag().toString());
-			gotoSubCategory.putExtras(bund);
-			startActivity(gotoSubCategory);
+			gotoProduct.putExtras(bund);
+			startActivity(gotoProduct);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

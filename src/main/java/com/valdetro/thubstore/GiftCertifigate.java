@@ -233,7 +233,7 @@ public class GiftCertifigate extends Activity{
 		return returnstring;
 
 	}
-	private void createAccount() throws UnsupportedEncodingException {
+	private void addGiftToCart() throws UnsupportedEncodingException {
 		try{
 			jb.put("recipient", URLEncoder.encode(to.getText().toString().trim(),"UTF-8"));
 			jb.put("sender", URLEncoder.encode(from.getText().toString().trim(),"UTF-8"));
@@ -338,7 +338,7 @@ public class GiftCertifigate extends Activity{
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				createAccount();
+				addGiftToCart();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -348,7 +348,7 @@ public class GiftCertifigate extends Activity{
 		@Override
 		protected void onPostExecute(String result) {
 			pDialoge.dismiss();
-			// createAccount sets output and finishes once the gift is in the cart; else the
+			// addGiftToCart sets output and finishes once the gift is in the cart; else the
 			// form stays for another try
 			Tost.tost(GiftCertifigate.this, output != null ? output
 					: getString(R.string.unable_to_process_right_now_));

@@ -204,8 +204,8 @@ public class MyCart extends Activity implements AdapterView.OnItemLongClickListe
 				pairs.put("shipping_id", "1");
 
 				// On a JSONException jobj keeps its earlier value, which onPostExecute then shows.
-				String url = HttpUtils.doPost(pairs, "https://www.shop.example/api/api_april_01_14.php");
-				jobj = new JSONObject(url);
+				String response = HttpUtils.doPost(pairs, "https://www.shop.example/api/api_april_01_14.php");
+				jobj = new JSONObject(response);
 			} catch (JSONException e) {
 				VelleviaLog.addError(getApplicationContext(), e);
 			}

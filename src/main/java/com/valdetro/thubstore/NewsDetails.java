@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NewsDetails extends Activity {
-	WebView aboutus_webview;
+	WebView news_webview;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,8 +28,8 @@ public class NewsDetails extends Activity {
 				startActivity(new Intent(NewsDetails.this, FAQs.class));
 			}
 		});
-		aboutus_webview = (WebView) findViewById(R.id.show_text);
-		aboutus_webview.setBackgroundColor(getResources().getColor(R.color.entire_bg_color));
+		news_webview = (WebView) findViewById(R.id.show_text);
+		news_webview.setBackgroundColor(getResources().getColor(R.color.entire_bg_color));
 		Bundle incoming = getIntent().getExtras();
 		// "des" must be JSON object text. A parse failure leaves the page without content.
 		if (incoming.containsKey("des")) {
@@ -43,12 +43,12 @@ public class NewsDetails extends Activity {
 						// White body text is forced because the page is drawn on the app's
 						// background.
 						String text_color_in_web = "<html><head><style type=\"text/css\">body{color: #fff;}</style></head><body>" + data + "</body></html>";
-						aboutus_webview.loadDataWithBaseURL(null, text_color_in_web, "text/html", "UTF-8", null);
+						news_webview.loadDataWithBaseURL(null, text_color_in_web, "text/html", "UTF-8", null);
 						// The background is made transparent after loading, so the app's colour
 						// shows behind the white text.
-						aboutus_webview.setBackgroundColor(Color.TRANSPARENT);
+						news_webview.setBackgroundColor(Color.TRANSPARENT);
 					} else {
-						aboutus_webview.setVisibility(View.GONE);
+						news_webview.setVisibility(View.GONE);
 						((TextView) findViewById(R.id.show_textview)).setVisibility(View.VISIBLE);
 						((TextView) findViewById(R.id.show_textview)).setText("No NEWS Available");
 					}

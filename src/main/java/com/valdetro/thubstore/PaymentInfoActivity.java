@@ -69,7 +69,7 @@ public class PaymentInfoActivity extends Activity {
 
 	public class GetPaymentInfo extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progress = new ProgressDialog(PaymentInfoActivity.this);
-		JSONObject jarray;
+		JSONObject payment_method;
 
 		public void onPreExecute() {
 			progress.setMessage(PaymentInfoActivity.this.getString(R.string.processing_payment_));
@@ -81,7 +81,7 @@ public class PaymentInfoActivity extends Activity {
 			progress.dismiss();
 			try {
 				String html = HttpUtils
-						.getValueFromJObj(jarray, "instructions");
+						.getValueFromJObj(payment_method, "instructions");
 				String mime = "text/html";
 				String encoding = "utf-8";
 
@@ -99,8 +99,8 @@ public class PaymentInfoActivity extends Activity {
 			try {
 				String result = HttpUtils
 						.doGet("http://store.example/api/api_april_01_14.php?task=getPaymentMethods");
-				jarray = new JSONObject(result);
-				jarray = jarray.getJSONObject(payment_id);
+				payment_method = new JSONObject(result);
+				payment_method = payment_method.getJSONObject(payment_id);
 			} catch (Exception e) {
 				VelleviaLog.addError(getApplicationContext(), e);
 			}

@@ -303,8 +303,8 @@ public class Registration extends Activity
 				res = HttpUtils.doPost(pairs, "https://www.shop.example/api/api_april_01_14.php");
 
 				JSONArray jr = new JSONArray(res);
-				JSONObject jarr = jr.getJSONObject(0);
-				res = jarr.getString("user_id");
+				JSONObject user = jr.getJSONObject(0);
+				res = user.getString("user_id");
 			} catch (JSONException e)
 			{
 				VelleviaLog.addError(getApplicationContext(), e);

@@ -134,26 +134,26 @@ public class SearchList extends Activity implements AdapterView.OnItemClickListe
 
 	public static void shareTypes(final Activity act)
 	{
-		final CharSequence[] gender1 =
+		final CharSequence[] share_types =
 		{ "Gmail", "Facebook", "Twitter" };
-		AlertDialog.Builder alert1 = new AlertDialog.Builder(act);
-		alert1.setTitle("Select Type");
-		alert1.setSingleChoiceItems(gender1, -1,
+		AlertDialog.Builder alert = new AlertDialog.Builder(act);
+		alert.setTitle("Select Type");
+		alert.setSingleChoiceItems(share_types, -1,
 				new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						if (gender1[which] == "Gmail")
+						if (share_types[which] == "Gmail")
 						{
 							dialog.dismiss();
 							sendEmail();
 
-						} else if (gender1[which] == "Facebook")
+						} else if (share_types[which] == "Facebook")
 						{
 							dialog.dismiss();
 							shareFacebook();
 
-						} else if (gender1[which] == "Twitter")
+						} else if (share_types[which] == "Twitter")
 						{
 							dialog.dismiss();
 							shareTwitter();
@@ -208,7 +208,7 @@ public class SearchList extends Activity implements AdapterView.OnItemClickListe
 						}
 					}
 				});
-		alert1.show();
+		alert.show();
 	}
 
 	@Override
@@ -216,13 +216,12 @@ public class SearchList extends Activity implements AdapterView.OnItemClickListe
 			long id)
 	{
 
-		Intent gotoSubCategory;
-		gotoSubCategory = new Intent(getApplicationContext(),
+		Intent gotoProduct = new Intent(getApplicationContext(),
 				FeatureDetailedActivity.class);
 		Bundle bund = new Bundle();
 		bund.putString("val", v.getTag().toString());
-		gotoSubCategory.putExtras(bund);
-		startActivity(gotoSubCategory);
+		gotoProduct.putExtras(bund);
+		startActivity(gotoProduct);
 	}
 
 	@Override

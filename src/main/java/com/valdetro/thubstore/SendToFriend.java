@@ -84,10 +84,10 @@ public class SendToFriend extends Activity {
 			}
 
 		});
-		new Login().execute();
+		new GetSenderFields().execute();
 	}
 
-	class Login extends AsyncTask<String, Void, String> {
+	class GetSenderFields extends AsyncTask<String, Void, String> {
 		ProgressDialog pd;
 		@Override
 		protected void onPreExecute() {

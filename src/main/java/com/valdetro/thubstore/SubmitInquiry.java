@@ -73,11 +73,11 @@ public class SubmitInquiry extends Activity {
 				}
 			}
 		});
-		new Login().execute();
+		new GetSenderFields().execute();
 
 	}
 
-	class Login extends AsyncTask<String, Void, String> {
+	class GetSenderFields extends AsyncTask<String, Void, String> {
 		ProgressDialog pd;
 
 		@Override

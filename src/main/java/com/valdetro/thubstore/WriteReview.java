@@ -95,10 +95,10 @@ public class WriteReview extends Activity {
 				}
 			}
 		});
-		new Login().execute();
+		new GetReviewFields().execute();
 	}
 
-	class Login extends AsyncTask<String, Void, String> {
+	class GetReviewFields extends AsyncTask<String, Void, String> {
 		ProgressDialog pd;
 
 		@Override

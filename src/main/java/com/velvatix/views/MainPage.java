@@ -349,13 +349,13 @@ public class MainPage {
 	 */
 	private void clickAction(View arg1) {
 		try {
-			Intent news_detail = new Intent(HomeActivity.act,
+			Intent product_detail = new Intent(HomeActivity.act,
 					FeatureDetailedActivity.class);
 			Bundle bund = new Bundle();
 
 			bund.putString("val", arg1.getTag().toString());
-			news_detail.putExtras(bund);
-			HomeActivity.act.startActivity(news_detail);
+			product_detail.putExtras(bund);
+			HomeActivity.act.startActivity(product_detail);
 		} catch (Exception e) {
 			VelleviaLog.addError(HomeActivity.act, e);
 		}
@@ -473,11 +473,11 @@ public class MainPage {
 			long current = Long.parseLong(getValueFromJObj(jb, "time_now"));
 			// Example: to_date - time_now = 3600 gives 3,600,000 + 5,400,000 = 9,000,000 ms, which
 			// is 2 h 30 min.
-			long diffInMs = (future - current);
-			Log.e("DIFF-TIME", diffInMs + "");
+			long diffInSeconds = future - current;
+			Log.e("DIFF-TIME", diffInSeconds + "");
 					
 			// the difference is in seconds; 5400000 ms adds 90 minutes
-			new CountDownTimer(((1000 * (diffInMs)))+5400000, 1000) {
+			new CountDownTimer(1000 * diffInSeconds + 5400000, 1000) {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
