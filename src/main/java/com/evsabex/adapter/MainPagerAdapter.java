@@ -41,21 +41,21 @@ public class MainPagerAdapter extends PagerAdapter implements ViewPagerTabProvid
 	 * Returns "" when the position is out of range or the entry has no "title" key.
 	 */
 	public String getTitle(int position) {
-		String tit="";
+		String title="";
 		int size = list.size();
 		if (position >=0 && position < size){
 
-			HashMap<String, String> strp = list.get(position);
+			HashMap<String, String> tab = list.get(position);
 
-			if(strp.containsKey("title"))
-				tit=strp.get("title");
+			if(tab.containsKey("title"))
+				title=tab.get("title");
 			else
-				tit="";
+				title="";
 
 		}else{
-			tit="";
+			title="";
 		}
-		return  tit;
+		return  title;
 	}
 
 	

@@ -83,13 +83,13 @@ public class MyCartAdapter extends BaseAdapter{
 
 		View vi=null;
 		JSONArray jar = null;
-		JSONObject jb11=null;
+		JSONObject row=null;
 		try {
 			// The whole cart is rebuilt for every row from HashMap.toString(), which writes
 			// "key=value". This only parses because JSONTokener accepts '=' as a separator and
 			// unquoted names.
 			jar =new JSONArray(list.toString());
-			jb11=jar.getJSONObject(position);
+			row=jar.getJSONObject(position);
 		} catch (JSONException e1) {
 
 			e1.printStackTrace();
@@ -99,12 +99,12 @@ public class MyCartAdapter extends BaseAdapter{
 
 		// vi stays null when the row has neither "cart_value" nor "cart_value_gift", or when
 		// parsing failed.
-		if(jb11!=null){
-			if(!jb11.isNull("cart_value")){
+		if(row!=null){
+			if(!row.isNull("cart_value")){
 				vi = inflater.inflate(R.layout.my_cart_inflate, null);
 				try {
 
-					final JSONObject json=new JSONObject(HttpUtils.getValueFromJObj(jb11, "cart_value")); 
+					final JSONObject json=new JSONObject(HttpUtils.getValueFromJObj(row, "cart_value")); 
 
 					TextView text=(TextView)vi.findViewById(R.id.textView1);
 

@@ -52,8 +52,8 @@ public class AdminLogin extends Activity {
 		UpdateHeader.updateCartValue(this, getWindow().getDecorView()
 				.getRootView());
 
-		LinearLayout aq = (LinearLayout) findViewById(R.id.cart);
-		aq.setOnClickListener(new View.OnClickListener() {
+		LinearLayout cart = (LinearLayout) findViewById(R.id.cart);
+		cart.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -161,11 +161,11 @@ public class AdminLogin extends Activity {
 				prefs.edit().putString("login_key", res).commit();
 				finish();
 				if (AppLocalStorage.navigate_class_name != null) {
-					Intent ii = new Intent(getApplicationContext(),
+					Intent next = new Intent(getApplicationContext(),
 							AppLocalStorage.navigate_class_name);
 					if (AppLocalStorage.navigate_class_bundle != null)
-						ii.putExtras(AppLocalStorage.navigate_class_bundle);
-					startActivity(ii);
+						next.putExtras(AppLocalStorage.navigate_class_bundle);
+					startActivity(next);
 				}
 			} else
 				Tost.tost(getApplicationContext(),

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class BillingAddressActivity extends Activity {
 
-	JSONObject jjb;
+	JSONObject user_data;
 	String total = null;
 	double shipping = 0;
 	double tax = 0;
@@ -75,9 +75,9 @@ public class BillingAddressActivity extends Activity {
 			tax = incomming.getDouble("tax_subtotal");
 		}
 
-		jjb = MyCart.jobj;
+		user_data = MyCart.jobj;
 		try {
-			jjb = jjb.getJSONObject("user_data");
+			user_data = user_data.getJSONObject("user_data");
 		} catch (JSONException e) {
 			VelleviaLog.addError(getApplicationContext(), e);
 		}
@@ -137,46 +137,46 @@ public class BillingAddressActivity extends Activity {
 	// the second address line follows the first only when there is one; a save keeps the
 	// whole text as the first line
 	private void setAddress() throws JSONException {
-		((EditText) findViewById(R.id.fname)).setText(this.getValueFromJObj(jjb,
+		((EditText) findViewById(R.id.fname)).setText(this.getValueFromJObj(user_data,
 				"b_firstname"));
-		((EditText) findViewById(R.id.lname)).setText(this.getValueFromJObj(jjb,
+		((EditText) findViewById(R.id.lname)).setText(this.getValueFromJObj(user_data,
 				"b_lastname"));
 		((EditText) findViewById(R.id.phone_num)).setText(this.getValueFromJObj(
-				jjb, "b_phone"));
-		String b_address_2 = this.getValueFromJObj(jjb, "b_address_2");
+				user_data, "b_phone"));
+		String b_address_2 = this.getValueFromJObj(user_data, "b_address_2");
 		((EditText) findViewById(R.id.address))
-				.setText(new StringBuilder(this.getValueFromJObj(jjb, "b_address"))
+				.setText(new StringBuilder(this.getValueFromJObj(user_data, "b_address"))
 						.append(b_address_2.equals("") ? "" : ", " + b_address_2)
 						.toString());
-		((EditText) findViewById(R.id.city)).setText(this.getValueFromJObj(jjb,
+		((EditText) findViewById(R.id.city)).setText(this.getValueFromJObj(user_data,
 				"b_city"));
-		((EditText) findViewById(R.id.state)).setText(this.getValueFromJObj(jjb,
+		((EditText) findViewById(R.id.state)).setText(this.getValueFromJObj(user_data,
 				"b_state"));
-		((EditText) findViewById(R.id.zip)).setText(this.getValueFromJObj(jjb,
+		((EditText) findViewById(R.id.zip)).setText(this.getValueFromJObj(user_data,
 				"b_zipcode"));
 
 		((EditText) findViewById(R.id.fname_ship)).setText(this.getValueFromJObj(
-				jjb, "s_firstname"));
+				user_data, "s_firstname"));
 		((EditText) findViewById(R.id.lname_ship)).setText(this.getValueFromJObj(
-				jjb, "s_lastname"));
+				user_data, "s_lastname"));
 		((EditText) findViewById(R.id.phone_num_ship)).setText(this
-				.getValueFromJObj(jjb, "s_phone"));
-		String s_address_2 = this.getValueFromJObj(jjb, "s_address_2");
+				.getValueFromJObj(user_data, "s_phone"));
+		String s_address_2 = this.getValueFromJObj(user_data, "s_address_2");
 		((EditText) findViewById(R.id.address_ship))
-				.setText(new StringBuilder(this.getValueFromJObj(jjb, "s_address"))
+				.setText(new StringBuilder(this.getValueFromJObj(user_data, "s_address"))
 						.append(s_address_2.equals("") ? "" : ", " + s_address_2)
 						.toString());
 		((EditText) findViewById(R.id.city_ship)).setText(this.getValueFromJObj(
-				jjb, "s_city"));
+				user_data, "s_city"));
 		((EditText) findViewById(R.id.state_ship)).setText(this.getValueFromJObj(
-				jjb, "s_state"));
+				user_data, "s_state"));
 		((EditText) findViewById(R.id.zip_ship)).setText(this.getValueFromJObj(
-				jjb, "s_zipcode"));
+				user_data, "s_zipcode"));
 
 		if (Country.country_map != null && Country.country_map.size() > 0) {
 
 			String country_name = Country.country_map.get(this.getValueFromJObj(
-					jjb, "b_country"));
+					user_data, "b_country"));
 			Vector<String> vect = new Vector<String>();
 			vect.addAll(Arrays.asList(Country.getCountry()));
 			int position = vect.indexOf(country_name);
@@ -184,7 +184,7 @@ public class BillingAddressActivity extends Activity {
 				((Spinner) findViewById(R.id.country)).setSelection(position);
 
 			country_name = Country.country_map.get(this.getValueFromJObj(
-					jjb, "s_country"));
+					user_data, "s_country"));
 			position = vect.indexOf(country_name);
 			if (position >= 0)
 				((Spinner) findViewById(R.id.country_ship)).setSelection(position);

@@ -269,17 +269,17 @@ public class BrowsingItems extends Activity implements AdapterView.OnItemClickLi
 								}
 							});
 							page++;
-							HomeActivity.act.runOnUiThread(returnResource);
+							HomeActivity.act.runOnUiThread(pageLoaded);
 						} else {
-							HomeActivity.act.runOnUiThread(returnResource1);
+							HomeActivity.act.runOnUiThread(lastPageLoaded);
 						}
 					} else {
 						// the page did not load: hide the footer, a later scroll tries again
-						HomeActivity.act.runOnUiThread(returnResource);
+						HomeActivity.act.runOnUiThread(pageLoaded);
 					}
 				} catch (JSONException e) {
 					VelleviaLog.addError(HomeActivity.act, e);
-					HomeActivity.act.runOnUiThread(returnResource);
+					HomeActivity.act.runOnUiThread(pageLoaded);
 				}
 			}
 		}
@@ -294,7 +294,7 @@ public class BrowsingItems extends Activity implements AdapterView.OnItemClickLi
 		((TextView) findViewById(R.id.loaditem)).setVisibility(View.GONE);
 	}
 
-	private Runnable returnResource = new Runnable() {
+	private Runnable pageLoaded = new Runnable() {
 		@Override
 		synchronized public void run() {
 			removeFooter();
@@ -305,7 +305,7 @@ public class BrowsingItems extends Activity implements AdapterView.OnItemClickLi
 		}
 	};
 
-	private Runnable returnResource1 = new Runnable() {
+	private Runnable lastPageLoaded = new Runnable() {
 		@Override
 		synchronized public void run() {
 			removeFooter();

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class GiftCertifigate extends Activity{
 
 	public static JSONObject jb = new JSONObject();
-	EditText to,from,amount,gift,message,email1,post_phone,post_address,post_city,
+	EditText to,from,amount,gift,message,email,post_phone,post_address,post_city,
 	post_state,post_zip;
 	ArrayList<HashMap<String, JSONObject>> list =new ArrayList<HashMap<String,JSONObject>>();
 	Spinner post_conutry;
@@ -52,7 +52,7 @@ public class GiftCertifigate extends Activity{
 	String output,conutry="",login_isCheck="";
 	SharedPreferences login_perfs;
 	int min_amount=0,max_amount=0;
-	JSONObject jjj=new JSONObject();
+	JSONObject order=new JSONObject();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -69,7 +69,7 @@ public class GiftCertifigate extends Activity{
 		amount = (EditText)findViewById(R.id.Editamount);
 		gift = (EditText)findViewById(R.id.Editgift);
 		message = (EditText)findViewById(R.id.EditMsg);
-		email1 = (EditText)findViewById(R.id.edit);
+		email = (EditText)findViewById(R.id.edit);
 		post_phone = (EditText)findViewById(R.id.Editphone);
 		post_address = (EditText)findViewById(R.id.Editaddress);
 		post_city = (EditText)findViewById(R.id.Editcity);
@@ -145,7 +145,7 @@ public class GiftCertifigate extends Activity{
 				else if(from.getText().toString().contentEquals("")){
 					Tost.tost(GiftCertifigate.this, "Please enter the to from address");
 				}
-				else if(email1.getText().toString().contentEquals("")){
+				else if(email.getText().toString().contentEquals("")){
 					Tost.tost(GiftCertifigate.this, "Please enter your email ID");
 				}
 				else{
@@ -199,8 +199,8 @@ public class GiftCertifigate extends Activity{
 					JSONArray option_arr = new JSONArray();
 					card.put("id", getValueFromJObj(jb, "product_id"));
 					card.put("qty", getValueFromJObj(jb, "quantity_count"));
-					JSONObject jbjb = new JSONObject(getValueFromJObj(jb, "product_option"));
-					card.put("product_options", option_arr.put(jbjb));
+					JSONObject options = new JSONObject(getValueFromJObj(jb, "product_option"));
+					card.put("product_options", option_arr.put(options));
 					cardadd.put(card);
 					
 				}
@@ -217,11 +217,11 @@ public class GiftCertifigate extends Activity{
 
 		}
 		
-		jjj.put("product", cardadd);
+		order.put("product", cardadd);
 		card_gift.put(GiftCertifigate.jb);
-		jjj.put("gift", card_gift);
+		order.put("gift", card_gift);
 		
-		retArr.put(jjj);
+		retArr.put(order);
 		Log.e("ARR",""+retArr);
 		return retArr;
 	}
@@ -251,7 +251,7 @@ public class GiftCertifigate extends Activity{
 				jb.put("country", conutry);
 				jb.put("zipcode", post_zip.getText().toString().trim());
 			}
-			jb.put("email", email1.getText().toString().trim());
+			jb.put("email", email.getText().toString().trim());
 			jb.put("template", "default.tpl");
 			Log.e("GIFTJSON",""+jb);
 			

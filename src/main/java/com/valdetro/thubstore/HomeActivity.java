@@ -232,11 +232,11 @@ public class HomeActivity extends Activity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menua) {
-		HomeActivity.menu = menua;
+	public boolean onCreateOptionsMenu(Menu menu) {
+		HomeActivity.menu = menu;
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.profile, menua);
-		return super.onCreateOptionsMenu(menua);
+		inflater.inflate(R.menu.profile, menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -352,18 +352,18 @@ public class HomeActivity extends Activity {
 	}
 
 	private void showNewsLetterAlert() {
-		AlertDialog.Builder alert1 = new AlertDialog.Builder(this);
-		final EditText input1 = new EditText(this);
-		alert1.setView(input1);
-		input1.setHint("Enter your Email");
-		input1.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-		alert1.setMessage("Subcribe for NewsLetter");
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
+		final EditText input = new EditText(this);
+		alert.setView(input);
+		input.setHint("Enter your Email");
+		input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		alert.setMessage("Subcribe for NewsLetter");
 
-		alert1.setPositiveButton("Ok",
+		alert.setPositiveButton("Ok",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						String mail = input1.getText().toString().trim();
+						String mail = input.getText().toString().trim();
 						JsonObjectRequest request_result = new JsonObjectRequest("http://www.webshop.example/api/api_april_01_14.php?task=newsletterSubscribe&lang=TH&email=" + Uri.encode(mail), null, new Response.Listener<JSONObject>() {
 
 							@Override
@@ -406,7 +406,7 @@ public class HomeActivity extends Activity {
 					}
 				});
 
-		alert1.setNegativeButton("Cancel",
+		alert.setNegativeButton("Cancel",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -414,7 +414,7 @@ public class HomeActivity extends Activity {
 					}
 				});
 
-		alert1.show();
+		alert.show();
 	}
 
 	@Override

@@ -256,7 +256,7 @@ public class MyCart extends Activity implements AdapterView.OnItemLongClickListe
 		// Payload shape:
 		// [{"product":[{"id","qty","product_options":[{...}]}],"gift":[the cart's gift rows]}].
 		JSONArray retArr = new JSONArray();
-		JSONObject jjj = new JSONObject();
+		JSONObject order = new JSONObject();
 		JSONArray cardadd = new JSONArray();
 		JSONArray card_gift = new JSONArray();
 		JSONObject card = new JSONObject();
@@ -274,34 +274,34 @@ public class MyCart extends Activity implements AdapterView.OnItemLongClickListe
 					card.put("qty",getValueFromJObj(jb, "quantity_count"));
 					// product_option must be JSON object text. An empty or other value throws
 					// JSONException, which ends the request before anything is posted.
-					JSONObject jbjb = new JSONObject(getValueFromJObj(jb, "product_option"));
+					JSONObject options = new JSONObject(getValueFromJObj(jb, "product_option"));
 
-					card.put("product_options", option_arr.put(jbjb));
+					card.put("product_options", option_arr.put(options));
 
 					cardadd.put(card);
 				}
 				if (list.get(g).containsKey("cart_value_gift"))
 					card_gift.put(list.get(g).get("cart_value_gift"));
 			}
-		jjj.put("product", cardadd);
-		jjj.put("gift", card_gift);
-		retArr.put(jjj);
+		order.put("product", cardadd);
+		order.put("gift", card_gift);
+		retArr.put(order);
 		Log.e("ARR", "" + retArr);
 		return retArr;
 	}
 
-	private void setPage(JSONObject jobj2) throws JSONException {
-		if (jobj2 != null && jobj2.length() > 0) {
+	private void setPage(JSONObject cart) throws JSONException {
+		if (cart != null && cart.length() > 0) {
 			((RelativeLayout) findViewById(R.id.update_tot)).setVisibility(View.GONE);
 			((RelativeLayout) findViewById(R.id.shiping_tot)).setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.totalcost)).setText(priceConvert(getValueFromJObj(jobj2, "display_subtotal")) + getString(R.string.only));
-			((TextView) findViewById(R.id.textView6)).setText(priceConvert(getValueFromJObj(jobj2, "shipping_cost")) + getString(R.string.only));
-			((TextView) findViewById(R.id.editText2)).setText(priceConvert(getValueFromJObj(jobj2, "total")) + getString(R.string.only));
+			((TextView) findViewById(R.id.totalcost)).setText(priceConvert(getValueFromJObj(cart, "display_subtotal")) + getString(R.string.only));
+			((TextView) findViewById(R.id.textView6)).setText(priceConvert(getValueFromJObj(cart, "shipping_cost")) + getString(R.string.only));
+			((TextView) findViewById(R.id.editText2)).setText(priceConvert(getValueFromJObj(cart, "total")) + getString(R.string.only));
 			// Stored as Double's text form, so "12" becomes "12.0". An empty field throws
 			// NumberFormatException.
-			total = "" + Double.parseDouble(getValueFromJObj(jobj2, "total"));
-			shipping = Double.parseDouble(getValueFromJObj(jobj2, "shipping_cost"));
-			tax = Double.parseDouble(getValueFromJObj(jobj2, "tax_subtotal"));
+			total = "" + Double.parseDouble(getValueFromJObj(cart, "total"));
+			shipping = Double.parseDouble(getValueFromJObj(cart, "shipping_cost"));
+			tax = Double.parseDouble(getValueFromJObj(cart, "tax_subtotal"));
 		} else {
 			Tost.tost(getApplicationContext(), getString(R.string.unable_to_process_right_now_));
 			finish();
@@ -311,26 +311,26 @@ public class MyCart extends Activity implements AdapterView.OnItemLongClickListe
 	/**
 	 * Same as setPage, plus a toast that tells whether the coupon was applied.
 	 */
-	private void setPage1(JSONObject jobj2) throws JSONException {
-		if (jobj2 != null && jobj2.length() > 0) {
+	private void setCouponPage(JSONObject cart) throws JSONException {
+		if (cart != null && cart.length() > 0) {
 			((RelativeLayout) findViewById(R.id.update_tot)).setVisibility(View.GONE);
 			((RelativeLayout) findViewById(R.id.shiping_tot)).setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.totalcost)).setText(priceConvert(getValueFromJObj(jobj2, "display_subtotal")) + getString(R.string.only));
-			((TextView) findViewById(R.id.textView6)).setText(priceConvert(getValueFromJObj(jobj2, "shipping_cost")) + getString(R.string.only));
-			((TextView) findViewById(R.id.editText2)).setText(priceConvert(getValueFromJObj(jobj2, "total")) + getString(R.string.only));
-			total = "" + Double.parseDouble(getValueFromJObj(jobj2, "total"));
-			shipping = Double.parseDouble(getValueFromJObj(jobj2, "shipping_cost"));
-			tax = Double.parseDouble(getValueFromJObj(jobj2, "tax_subtotal"));
+			((TextView) findViewById(R.id.totalcost)).setText(priceConvert(getValueFromJObj(cart, "display_subtotal")) + getString(R.string.only));
+			((TextView) findViewById(R.id.textView6)).setText(priceConvert(getValueFromJObj(cart, "shipping_cost")) + getString(R.string.only));
+			((TextView) findViewById(R.id.editText2)).setText(priceConvert(getValueFromJObj(cart, "total")) + getString(R.string.only));
+			total = "" + Double.parseDouble(getValueFromJObj(cart, "total"));
+			shipping = Double.parseDouble(getValueFromJObj(cart, "shipping_cost"));
+			tax = Double.parseDouble(getValueFromJObj(cart, "tax_subtotal"));
 
-			String discount = HttpUtils.getValueFromJObj(jobj2, "discount");
+			String discount = HttpUtils.getValueFromJObj(cart, "discount");
 			// Any discount value other than "0" is reported as an applied coupon.
 			if (!discount.equalsIgnoreCase("0")) {
 				this.discount = Double.parseDouble(discount);
 				Toast.makeText(this, "Coupon Code Successfully Applied You have " + discount + " Discounted", Toast.LENGTH_LONG).show();
-			} else if (!jobj2.isNull("use_gift_certificates")) {
+			} else if (!cart.isNull("use_gift_certificates")) {
 				// Only the first gift certificate entry is checked. A non-empty amount counts as
 				// success, and then the totals are shown again from the same response.
-				JSONObject jb = new JSONObject(HttpUtils.getValueFromJObj(jobj2, "use_gift_certificates"));
+				JSONObject jb = new JSONObject(HttpUtils.getValueFromJObj(cart, "use_gift_certificates"));
 				if (jb != null) {
 					Iterator<String> key = jb.keys();
 					String key2 = key.next();
@@ -339,12 +339,12 @@ public class MyCart extends Activity implements AdapterView.OnItemLongClickListe
 					if (!codesucess.equalsIgnoreCase("")) {
 						Toast.makeText(this, " Coupon Code Successfully Applied ", Toast.LENGTH_LONG).show();
 
-						((TextView) findViewById(R.id.totalcost)).setText(priceConvert(getValueFromJObj(jobj2, "display_subtotal")) + getString(R.string.only));
-						((TextView) findViewById(R.id.textView6)).setText(priceConvert(getValueFromJObj(jobj2, "shipping_cost")) + getString(R.string.only));
-						((TextView) findViewById(R.id.editText2)).setText(priceConvert(getValueFromJObj(jobj2, "total")) + getString(R.string.only));
-						total = "" + Double.parseDouble(getValueFromJObj(jobj2, "total"));
-						shipping = Double.parseDouble(getValueFromJObj(jobj2, "shipping_cost"));
-						tax = Double.parseDouble(getValueFromJObj(jobj2, "tax_subtotal"));
+						((TextView) findViewById(R.id.totalcost)).setText(priceConvert(getValueFromJObj(cart, "display_subtotal")) + getString(R.string.only));
+						((TextView) findViewById(R.id.textView6)).setText(priceConvert(getValueFromJObj(cart, "shipping_cost")) + getString(R.string.only));
+						((TextView) findViewById(R.id.editText2)).setText(priceConvert(getValueFromJObj(cart, "total")) + getString(R.string.only));
+						total = "" + Double.parseDouble(getValueFromJObj(cart, "total"));
+						shipping = Double.parseDouble(getValueFromJObj(cart, "shipping_cost"));
+						tax = Double.parseDouble(getValueFromJObj(cart, "tax_subtotal"));
 
 					} else
 						Toast.makeText(this, "Coupon Code Failed", Toast.LENGTH_LONG).show();
@@ -382,7 +382,7 @@ public class MyCart extends Activity implements AdapterView.OnItemLongClickListe
 		@Override
 		public void onPostExecute(Void unused) {
 			try {
-				setPage1(jobj);
+				setCouponPage(jobj);
 			} catch (Exception e) {
 				VelleviaLog.addError(getApplicationContext(), e);
 			}

@@ -52,7 +52,7 @@ public class NewsActivity extends Activity {
 					if (j != null && j.length() > 0) {
 						final JSONArray rows = j;
 						// Rows are appended on the UI thread, where the list reads the array the
-						// adapter holds; returnResource, posted after them, shows them.
+						// adapter holds; pageLoaded, posted after them, shows them.
 						NewsActivity.this.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -66,7 +66,7 @@ public class NewsActivity extends Activity {
 					// waiting asks for the next page. An empty page leaves page_no unchanged,
 					// so the next scroll asks for the same page again.
 					page_no = page_no + 1;
-					HomeActivity.act.runOnUiThread(returnResource);
+					HomeActivity.act.runOnUiThread(pageLoaded);
 				} else
 					// Toasts must be shown from the UI thread
 					NewsActivity.this.runOnUiThread(new Runnable() {
@@ -83,7 +83,7 @@ public class NewsActivity extends Activity {
 
 	};
 
-	private Runnable returnResource = new Runnable() {
+	private Runnable pageLoaded = new Runnable() {
 		@Override
 		public synchronized void run() {
 			if (jarr != null) {

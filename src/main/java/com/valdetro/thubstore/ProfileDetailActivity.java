@@ -89,60 +89,60 @@ public class ProfileDetailActivity extends Activity {
 				});
 	}
 
-	private void setPage(JSONObject jobj2) throws JSONException {
+	private void setPage(JSONObject profile) throws JSONException {
 		setValue((EditText) findViewById(R.id.email),
-				getValueFromJObj(jobj2, "email"));
+				getValueFromJObj(profile, "email"));
 
 		setValue((EditText) findViewById(R.id.fname),
-				getValueFromJObj(jobj2, "b_firstname"));
+				getValueFromJObj(profile, "b_firstname"));
 
 		setValue((EditText) findViewById(R.id.lname),
-				getValueFromJObj(jobj2, "b_lastname"));
+				getValueFromJObj(profile, "b_lastname"));
 
 		setValue((EditText) findViewById(R.id.phone_num),
-				getValueFromJObj(jobj2, "b_phone"));
+				getValueFromJObj(profile, "b_phone"));
 
 		// the second address line follows the first only when there is one; a save keeps
 		// the whole text as the first line
-		String b_address_2 = getValueFromJObj(jobj2, "b_address_2");
+		String b_address_2 = getValueFromJObj(profile, "b_address_2");
 		setValue((EditText) findViewById(R.id.address),
-				getValueFromJObj(jobj2, "b_address")
+				getValueFromJObj(profile, "b_address")
 						+ (b_address_2.equals("") ? "" : ", " + b_address_2));
 
 		setValue((EditText) findViewById(R.id.city),
-				getValueFromJObj(jobj2, "b_city"));
+				getValueFromJObj(profile, "b_city"));
 
 		setValue((EditText) findViewById(R.id.state),
-				getValueFromJObj(jobj2, "b_state"));
+				getValueFromJObj(profile, "b_state"));
 
 		setValue((EditText) findViewById(R.id.zip),
-				getValueFromJObj(jobj2, "b_zipcode"));
+				getValueFromJObj(profile, "b_zipcode"));
 
 		setValue((EditText) findViewById(R.id.fname_ship),
-				getValueFromJObj(jobj2, "s_firstname"));
+				getValueFromJObj(profile, "s_firstname"));
 
 		setValue((EditText) findViewById(R.id.lname_ship),
-				getValueFromJObj(jobj2, "s_lastname"));
+				getValueFromJObj(profile, "s_lastname"));
 
 		setValue((EditText) findViewById(R.id.phone_num_ship),
-				getValueFromJObj(jobj2, "s_phone"));
+				getValueFromJObj(profile, "s_phone"));
 
-		String s_address_2 = getValueFromJObj(jobj2, "s_address_2");
+		String s_address_2 = getValueFromJObj(profile, "s_address_2");
 		setValue((EditText) findViewById(R.id.address_ship),
-				getValueFromJObj(jobj2, "s_address")
+				getValueFromJObj(profile, "s_address")
 						+ (s_address_2.equals("") ? "" : ", " + s_address_2));
 
 		setValue((EditText) findViewById(R.id.city_ship),
-				getValueFromJObj(jobj2, "s_city"));
+				getValueFromJObj(profile, "s_city"));
 
 		setValue((EditText) findViewById(R.id.state_ship),
-				getValueFromJObj(jobj2, "s_state"));
+				getValueFromJObj(profile, "s_state"));
 
 		setValue((EditText) findViewById(R.id.zip_ship),
-				getValueFromJObj(jobj2, "s_zipcode"));
+				getValueFromJObj(profile, "s_zipcode"));
 
 		if (Country.country_map != null && Country.country_map.size() > 0) {
-			String str = HttpUtils.getValueFromJObj(jobj2,
+			String str = HttpUtils.getValueFromJObj(profile,
 					"b_country");
 			String country_name = Country.country_map.get(str);
 			Vector<String> vect = new Vector<String>();
@@ -152,7 +152,7 @@ public class ProfileDetailActivity extends Activity {
 				((Spinner) findViewById(R.id.country)).setSelection(position);
 			}
 			position = vect.indexOf(Country.country_map.get(HttpUtils
-					.getValueFromJObj(jobj2, "s_country")));
+					.getValueFromJObj(profile, "s_country")));
 			if (position >= 0) {
 				((Spinner) findViewById(R.id.country_ship))
 						.setSelection(position);

@@ -38,7 +38,7 @@ public class PromotionActivity extends Activity
 	class Promo extends AsyncTask<String, Void, String>
 	{
 		ProgressDialog pd;
-		JSONArray jjj;
+		JSONArray promotions;
 
 		@Override
 		protected void onPreExecute()
@@ -73,17 +73,17 @@ public class PromotionActivity extends Activity
 					// Each key of the first object holds one promotion
 					Iterator<String> keys = jbl.keys();
 
-					jjj = new JSONArray();
+					promotions = new JSONArray();
 
 					while (keys.hasNext())
 					{
 						String currkey = keys.next();
 						JSONObject j = jbl.getJSONObject(currkey);
-						jjj.put(j);
+						promotions.put(j);
 					}
 
 					PromotionListAdapter pla = new PromotionListAdapter(
-							PromotionActivity.this, jjj);
+							PromotionActivity.this, promotions);
 					lv.setAdapter(pla);
 				} else {
 					Toast.makeText(PromotionActivity.this, "There is no data ", Toast.LENGTH_LONG).show();

@@ -114,8 +114,8 @@ public class Registration extends Activity
 
 		try
 		{
-			EditText edit1 = (EditText) findViewById(R.id.editText1);
-			edit1.setText(Locate.getPrimaryAccount(getApplicationContext()));
+			EditText email = (EditText) findViewById(R.id.editText1);
+			email.setText(Locate.getPrimaryAccount(getApplicationContext()));
 			
 			EditText phone_num_ship = (EditText) findViewById(R.id.phone_num_ship);
 			phone_num_ship.setText(Locate.getTelNum(getApplicationContext()));

@@ -167,27 +167,27 @@ public class MainPage {
 				}
 
 			} else {
-				JSONObject jjb = null;
+				JSONObject deal = null;
 				// For item 1, PAGE_NAME gives "deal". Here the page data is an object, not an
 				// array.
 				if (json_data != null && json_data.length() > 0
 						&& !json_data.isNull("deal")) {
-					jjb = json_data.getJSONObject(PAGE_NAME[item]);
+					deal = json_data.getJSONObject(PAGE_NAME[item]);
 				}
 				// The countdown only starts when deal_active trims to "1". Any other value shows
 				// the expired label instead.
-				if (jjb != null && jjb.length() > 0
-						&& getValueFromJObj(jjb, "deal_active").trim().equals("1")) {
+				if (deal != null && deal.length() > 0
+						&& getValueFromJObj(deal, "deal_active").trim().equals("1")) {
 					((TextView) view.findViewById(R.id.expired))
 							.setVisibility(View.GONE);
-					activateDeal(view, jjb);
+					activateDeal(view, deal);
 				} else {
 					((RelativeLayout) view.findViewById(R.id.contentt))
 							.setVisibility(View.GONE);
 					((TextView) view.findViewById(R.id.expired))
 							.setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.product_title))
-							.setText(getValueFromJObj(jjb, "product"));
+							.setText(getValueFromJObj(deal, "product"));
 				}
 			}
 		} catch (JSONException e) {
@@ -258,12 +258,12 @@ public class MainPage {
 
 						}
 						// Adapter and view changes must run on the UI thread.
-						HomeActivity.act.runOnUiThread(returnResource);
+						HomeActivity.act.runOnUiThread(pageLoaded);
 
 					} else {
 
 						// An empty page hides the label but keeps loadingMore true.
-						HomeActivity.act.runOnUiThread(returnResource1);
+						HomeActivity.act.runOnUiThread(lastPageLoaded);
 
 					}
 				}
@@ -279,7 +279,7 @@ public class MainPage {
 	 * UI-thread handler for a non-empty page. It hides the loading label, refreshes the current
 	 * grid and allows the next load.
 	 */
-	private Runnable returnResource = new Runnable() {
+	private Runnable pageLoaded = new Runnable() {
 
 		@Override
 		public synchronized void run() {
@@ -311,7 +311,7 @@ public class MainPage {
 
 	};
 
-	private Runnable returnResource1 = new Runnable() {
+	private Runnable lastPageLoaded = new Runnable() {
 
 		@Override
 		public synchronized void run() {
