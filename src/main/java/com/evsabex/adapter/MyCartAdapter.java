@@ -50,7 +50,6 @@ public class MyCartAdapter extends BaseAdapter{
 		getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader=new ImageLoader(myCart);
 		this.jarray=jarray;
-		int size=jarray.length();
 
 		// Currency.getInstance throws if the locale's country is not a supported one; symbol
 		// then stays null.

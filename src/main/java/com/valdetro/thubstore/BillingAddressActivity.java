@@ -28,7 +28,6 @@ import com.vellevia.util.Tost;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Vector;
 
 import org.json.JSONException;
@@ -336,8 +335,6 @@ public class BillingAddressActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 
 			try {
-				new HashMap<String, String>();
-
 				result = HttpUtils.doPost(MyCart.pairs, "http://shop.example/api/api_april_01_14.php");
 
 			} catch (Exception e) {

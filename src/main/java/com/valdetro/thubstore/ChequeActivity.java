@@ -97,8 +97,7 @@ public class ChequeActivity extends Activity
 						String accno = ((EditText)findViewById(R.id.chk_acc_no)).getText().toString().trim();
 						String routno = ((EditText)findViewById(R.id.bank_r_no)).getText().toString().trim();
 						
-						HashMap<String,String> pairs = new HashMap<String,String>();
-						pairs = MyCart.pairs;
+						HashMap<String, String> pairs = MyCart.pairs;
 						pairs.put("saveOrder", "Y");
 						pairs.put("payment_id", "3");
 						pairs.put("customer_signature", sign);

@@ -30,8 +30,7 @@ public class CommentActivity extends Activity
 		super.onCreate(savedInstanceState);
 		BugSenseHandler.initAndStartSession(getApplicationContext(),"YOUR_BUGSENSE_API_KEY");
 		setContentView(R.layout.comment);
-		Intent grab = getIntent();
-		Bundle incomming = grab.getExtras();
+		Bundle incomming = getIntent().getExtras();
 		if(incomming.containsKey("cost"))
 		{
 			total = incomming.getString("cost");
@@ -104,8 +103,7 @@ public class CommentActivity extends Activity
 					 {
 						String comment = ((EditText)findViewById(R.id.comment_txt)).getText().toString().trim();
 						
-						HashMap<String,String> pairs = new HashMap<String,String>();
-						pairs = MyCart.pairs;
+						HashMap<String, String> pairs = MyCart.pairs;
 						pairs.put("cnote", URLEncoder.encode(comment,"UTF-8"));
 						 
 			            String res = HttpUtils.doPost(pairs, "http://shop.example/api/api_april_01_14.php");

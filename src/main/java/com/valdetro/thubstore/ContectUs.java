@@ -39,9 +39,7 @@ public class ContectUs extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String ContectApi = "http://shop.example/api/api_april_01_14.php?task=getContactEmail&lang=TH";
-			String res = HttpUtils.doGet(ContectApi);
-			return res;
+			return HttpUtils.doGet("http://shop.example/api/api_april_01_14.php?task=getContactEmail&lang=TH");
 		}
 
 		@Override

@@ -370,8 +370,7 @@ public class GiftCertifigate extends Activity{
 		
 		@Override
 		protected String doInBackground(String... params) {
-			String Amount_Api = HttpUtils.doGet("http://shop.example/api/api_april_01_14.php?task=giftFormFieldsValidation");
-        	return Amount_Api;
+			return HttpUtils.doGet("http://shop.example/api/api_april_01_14.php?task=giftFormFieldsValidation");
 		}
 		
 		@Override

@@ -325,7 +325,7 @@ public class HomeActivity extends Activity {
 			try {
 				pd.dismiss();
 				if (result.length() > 0) {
-					String videoId = result.toString();
+					String videoId = result;
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("vnd.youtube:" + videoId));
 					intent.putExtra("VIDEO_ID", videoId);

@@ -103,9 +103,7 @@ public class NewsActivity extends Activity {
 		};
 
 		protected String doInBackground(String... params) {
-			String GetNewsApi = "https://www.shop.example/api/api_april_01_14.php?task=getNews&lang=TH&page=";
-			String ret = HttpUtils.doGet(GetNewsApi);
-			return ret;
+			return HttpUtils.doGet("https://www.shop.example/api/api_april_01_14.php?task=getNews&lang=TH&page=");
 		};
 
 		protected void onPostExecute(String result) {

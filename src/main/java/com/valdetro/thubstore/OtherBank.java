@@ -50,8 +50,7 @@ public class OtherBank extends Activity {
 		wv.requestFocus(View.FOCUS_DOWN);
 		wv.setWebViewClient(new Callback());
 
-		KBank kb = new KBank();
-		kb.execute();
+		new KBank().execute();
 		// Watch for the payment gateway's result pages, served over TLS
 		wv.setWebViewClient(new WebViewClient() {
 			public void onPageFinished(WebView view, String url) {
@@ -106,7 +105,7 @@ public class OtherBank extends Activity {
 				pairs.put("sub", "sub");
 				if (!getCartValue().equals("")) {
 					JSONArray jar = new JSONArray(
-							"" + String.valueOf(getCartValue()));
+							String.valueOf(getCartValue()));
 
 					for (int i = 0; i < jar.length(); i++) {
 
@@ -172,8 +171,7 @@ public class OtherBank extends Activity {
 
 		if (list != null && list.size() > 0) {
 			for (int g = 0; g < list.size(); g++) {
-				JSONObject jb = new JSONObject();
-				jb = list.get(g).get("cart_value");
+				JSONObject jb = list.get(g).get("cart_value");
 				if (jb != null) {
 					if (!jb.isNull("product")) {
 						JSONObject jbb = new JSONObject();

@@ -117,8 +117,7 @@ public class PaymentActivity extends Activity {
 
 		if (list != null && list.size() > 0) {
 			for (int g = 0; g < list.size(); g++) {
-				JSONObject jb = new JSONObject();
-				jb = list.get(g).get("cart_value");
+				JSONObject jb = list.get(g).get("cart_value");
 				if (jb != null) {
 					if (!jb.isNull("product")) {
 						JSONObject jbb = new JSONObject();
@@ -140,8 +139,7 @@ public class PaymentActivity extends Activity {
 
 					}
 				}
-				JSONObject gp_jb = new JSONObject();
-				gp_jb = list.get(g).get("cart_value_gift");
+				JSONObject gp_jb = list.get(g).get("cart_value_gift");
 				if (gp_jb != null) {
 					if (!gp_jb.isNull("amount")) {
 						JSONObject jbb = new JSONObject();
@@ -211,7 +209,7 @@ public class PaymentActivity extends Activity {
 				pairs.put("order_id", order_id);
 				pairs.put("device_token", _deviceReferenceToken);
 
-				pairs.put("items", "" + String.valueOf(getCartValue()));
+				pairs.put("items", String.valueOf(getCartValue()));
 				Log.e("PAYPAL", "" + pairs);
 
 				result = HttpUtils
@@ -316,8 +314,7 @@ public class PaymentActivity extends Activity {
 
 		protected Void doInBackground(Void... params) {
 			try {
-				HashMap<String, String> pairs = new HashMap<String, String>();
-				pairs = MyCart.pairs;
+				HashMap<String, String> pairs = MyCart.pairs;
 				pairs.put("saveOrder", "Y");
 				result = HttpUtils.doPost(pairs,
 						"http://store.example/api/api_april_01_14.php");

@@ -116,8 +116,7 @@ public class PaymentSelectActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				HashMap<String, String> pairs = new HashMap<String, String>();
-				pairs = MyCart.pairs;
+				HashMap<String, String> pairs = MyCart.pairs;
 				pairs.put("shipping_id", "1");
 				String result = HttpUtils.doPost(pairs,
 						"http://www.shop.example/api/api_april_01_14.php");
@@ -234,8 +233,7 @@ public class PaymentSelectActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				HashMap<String, String> pairs = new HashMap<String, String>();
-				pairs = MyCart.pairs;
+				HashMap<String, String> pairs = MyCart.pairs;
 				pairs.put("shipping_id", "1");
 				pairs.put("saveOrder", "Y");
 				if (payment_id.trim().equals("2"))
@@ -307,8 +305,7 @@ public class PaymentSelectActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			HashMap<String, String> pairs = new HashMap<String, String>();
-			pairs = MyCart.pairs;
+			HashMap<String, String> pairs = MyCart.pairs;
 			pairs.put("shipping_id", "1");
 			pairs.put("saveOrder", "Y");
 			String result = HttpUtils.doPost(pairs,

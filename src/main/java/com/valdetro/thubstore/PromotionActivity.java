@@ -53,9 +53,8 @@ public class PromotionActivity extends Activity
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String Promo_Api = HttpUtils.doGet("http://www.shop.example/api/api_april_01_14.php"
+			return HttpUtils.doGet("http://www.shop.example/api/api_april_01_14.php"
 					+ "?task=getActivePromotion&lang=TH");
-			return Promo_Api;
 		}
 
 		@Override

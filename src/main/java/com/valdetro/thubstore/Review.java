@@ -68,9 +68,8 @@ public class Review extends Activity
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String ViewReview = HttpUtils.doGet("http://www.shop.example/api/api_april_01_14.php"
+			return HttpUtils.doGet("http://www.shop.example/api/api_april_01_14.php"
 					+ "?task=getReviews&prod_id=" + pro_id);
-			return ViewReview;
 		}
 
 		@Override

@@ -104,9 +104,7 @@ public class SendToFriend extends Activity {
 			String url = "http://www.shop.example/api/api_april_01_14.php?task=sendToFriendFields&user_id="
 					+ login_isCheck;
 
-			String login_api = HttpUtils.doGet(url);
-
-			return login_api;
+			return HttpUtils.doGet(url);
 		}
 
 		@Override
@@ -161,9 +159,8 @@ public class SendToFriend extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String friends_api = HttpUtils.doPost(params_values,
+			return HttpUtils.doPost(params_values,
 					"http://www.shop.example/api/api_april_01_14.php");
-			return friends_api;
 		}
 
 		@Override

@@ -95,9 +95,7 @@ public class SubmitInquiry extends Activity {
 			String url = "http://www.shop.example/api/api_april_01_14.php?task=sendToFriendFields&user_id="
 					+ login_isCheck;
 
-			String login_api = HttpUtils.doGet(url);
-
-			return login_api;
+			return HttpUtils.doGet(url);
 		}
 
 		@Override
@@ -155,9 +153,8 @@ public class SubmitInquiry extends Activity {
 				e.printStackTrace();
 			}
 
-			String Submit_Api = HttpUtils.doPost(params_values,
+			return HttpUtils.doPost(params_values,
 					"http://www.shop.example/api/api_april_01_14.php");
-			return Submit_Api;
 		}
 
 		@Override

@@ -116,9 +116,7 @@ public class WriteReview extends Activity {
 			String url = "http://www.shop.example/api/api_april_01_14.php?task=getPostReviewFields&user_id="
 					+ login_isCheck + "&prod_id=" + pro_id;
 
-			String login_api = HttpUtils.doGet(url);
-
-			return login_api;
+			return HttpUtils.doGet(url);
 		}
 
 		@Override
@@ -154,21 +152,19 @@ public class WriteReview extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String id=login_isCheck;
 			String name = fname.getText().toString();
 			String msg = message.getText().toString();
 
 			HashMap<String, String> pairs = new HashMap<String, String>();
 			pairs.put("task", "doPostReview");
-			pairs.put("user_id", id);
+			pairs.put("user_id", login_isCheck);
 			pairs.put("name", URLEncoder.encode(name));
 			pairs.put("rating", spinnerID);
 			pairs.put("message", URLEncoder.encode(msg));
 			pairs.put("thread_id", thread_id);
 
-			String post_api = HttpUtils.doPost(pairs,
+			return HttpUtils.doPost(pairs,
 					"http://www.shop.example/api/api_april_01_14.php");
-			return post_api;
 		}
 
 		@Override
