@@ -66,7 +66,7 @@ public class MainPagerAdapter extends PagerAdapter implements ViewPagerTabProvid
 	}
 
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	public void destroyItem(View container, int position, Object view) {

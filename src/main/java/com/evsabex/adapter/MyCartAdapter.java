@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evsabex.constants.DataConstant;
@@ -149,8 +148,8 @@ public class MyCartAdapter extends BaseAdapter{
 								// is shown.
 								DataConstant.cart_list.remove(position);
 								DataConstant.cart_list.add(position, prod_map);
-								((RelativeLayout)MyCart.view.findViewById(R.id.shiping_tot)).setVisibility(View.GONE);
-								((RelativeLayout)MyCart.view.findViewById(R.id.update_tot)).setVisibility(View.VISIBLE);
+								MyCart.view.findViewById(R.id.shiping_tot).setVisibility(View.GONE);
+								MyCart.view.findViewById(R.id.update_tot).setVisibility(View.VISIBLE);
 							} catch (Exception e) {
 								VelleviaLog.addError(myCart, e);
 							}
@@ -176,8 +175,8 @@ public class MyCartAdapter extends BaseAdapter{
 									prod_map.put("cart_value", json);
 									DataConstant.cart_list.remove(position);
 									DataConstant.cart_list.add(position, prod_map);
-									((RelativeLayout)MyCart.view.findViewById(R.id.shiping_tot)).setVisibility(View.GONE);
-									((RelativeLayout)MyCart.view.findViewById(R.id.update_tot)).setVisibility(View.VISIBLE);
+									MyCart.view.findViewById(R.id.shiping_tot).setVisibility(View.GONE);
+									MyCart.view.findViewById(R.id.update_tot).setVisibility(View.VISIBLE);
 								}
 
 							} catch (Exception e) {

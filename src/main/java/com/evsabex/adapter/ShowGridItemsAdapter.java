@@ -84,7 +84,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 	// branches show "price" the same way.
 	if(!HttpUtils.getValueFromJObj(jb, "list_discount").equals("")){
 		
-		((TextView)vi.findViewById(R.id.old_price)).setVisibility(View.VISIBLE);
+		vi.findViewById(R.id.old_price).setVisibility(View.VISIBLE);
 		((TextView)vi.findViewById(R.id.old_price)).setText(priceConvert(HttpUtils.getValueFromJObj(jb, "list_price")));
 		((TextView)vi.findViewById(R.id.old_price))
 		.setPaintFlags(((TextView)vi.findViewById(R.id.old_price)).getPaintFlags()|Paint.STRIKE_THRU_TEXT_FLAG);
@@ -114,24 +114,24 @@ public View getView(int position, View convertView, ViewGroup parent) {
     // other value, including empty, hides the icon.
     final String tag=HttpUtils.getValueFromJObj(jb, "label");
    
-    ((ImageView)vi.findViewById(R.id.prod_tage)).setTag(tag);
+    vi.findViewById(R.id.prod_tage).setTag(tag);
     
     
     
-    if(((ImageView)vi.findViewById(R.id.prod_tage)).getTag().toString().trim().equalsIgnoreCase("lables-new")){
+    if(vi.findViewById(R.id.prod_tage).getTag().toString().trim().equalsIgnoreCase("lables-new")){
     	
     	((ImageView)vi.findViewById(R.id.prod_tage)).setImageResource(R.drawable.neww);
     }
-    else if(((ImageView)vi.findViewById(R.id.prod_tage)).getTag().toString().trim().equalsIgnoreCase("sold-out")){
+    else if(vi.findViewById(R.id.prod_tage).getTag().toString().trim().equalsIgnoreCase("sold-out")){
     	
     	((ImageView)vi.findViewById(R.id.prod_tage)).setImageResource(R.drawable.sold);
     	
     }
-    else if(((ImageView)vi.findViewById(R.id.prod_tage)).getTag().toString().trim().equalsIgnoreCase("lables-sale")){
+    else if(vi.findViewById(R.id.prod_tage).getTag().toString().trim().equalsIgnoreCase("lables-sale")){
     	
     	((ImageView)vi.findViewById(R.id.prod_tage)).setImageResource(R.drawable.sale);
     }
-    else if(((ImageView)vi.findViewById(R.id.prod_tage)).getTag().toString().trim().equalsIgnoreCase("lables-freeshipping")){
+    else if(vi.findViewById(R.id.prod_tage).getTag().toString().trim().equalsIgnoreCase("lables-freeshipping")){
     	
     	((ImageView)vi.findViewById(R.id.prod_tage)).setImageResource(R.drawable.free);
     }
@@ -139,7 +139,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
     
     else{
     	
-    	((ImageView)vi.findViewById(R.id.prod_tage)).setVisibility(View.GONE);
+    	vi.findViewById(R.id.prod_tage).setVisibility(View.GONE);
     }
    
     

@@ -8,9 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.Spinner;
@@ -102,12 +100,12 @@ public class BillingAddressActivity extends Activity {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						if (checkedId == R.id.yes) {
-							((LinearLayout) findViewById(R.id.shipping_address))
+							findViewById(R.id.shipping_address)
 									.setVisibility(View.GONE);
 						} else if (checkedId == R.id.no) {
-							((LinearLayout) findViewById(R.id.shipping_address))
+							findViewById(R.id.shipping_address)
 									.setVisibility(View.VISIBLE);
-							((ScrollView) findViewById(R.id.scroll_view))
+							findViewById(R.id.scroll_view)
 									.post(new Runnable() {
 
 										@Override
@@ -120,7 +118,7 @@ public class BillingAddressActivity extends Activity {
 					}
 				});
 
-		((Button) findViewById(R.id.save))
+		findViewById(R.id.save)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override

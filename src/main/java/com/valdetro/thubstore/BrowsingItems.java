@@ -117,7 +117,7 @@ public class BrowsingItems extends Activity implements AdapterView.OnItemClickLi
 			gridview.setOnItemClickListener(this);
 			gridview.setOnScrollListener(this);
 		} else {
-			((TextView) findViewById(R.id.no_items)).setVisibility(View.VISIBLE);
+			findViewById(R.id.no_items).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.no_items)).setText(R.string.no_items);
 		}
 	}
@@ -286,12 +286,12 @@ public class BrowsingItems extends Activity implements AdapterView.OnItemClickLi
 	};
 
 	private void addFooter() {
-		((TextView) findViewById(R.id.loaditem)).setVisibility(View.VISIBLE);
+		findViewById(R.id.loaditem).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.loaditem)).setText("Loading...");
 	}
 
 	private void removeFooter() {
-		((TextView) findViewById(R.id.loaditem)).setVisibility(View.GONE);
+		findViewById(R.id.loaditem).setVisibility(View.GONE);
 	}
 
 	private Runnable pageLoaded = new Runnable() {

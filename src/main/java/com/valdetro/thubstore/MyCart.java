@@ -13,11 +13,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -88,7 +85,7 @@ public class MyCart extends Activity implements AdapterView.OnItemLongClickListe
 		}
 		new GetCart().execute();
 
-		((Button) findViewById(R.id.checkout)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.checkout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Checkout needs a total from a successful cart response. The bundle keys below
@@ -110,14 +107,14 @@ public class MyCart extends Activity implements AdapterView.OnItemLongClickListe
 
 			}
 		});
-		((Button) findViewById(R.id.update)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.update).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new GetCart().execute();
 			}
 		});
 
-		((ImageView) findViewById(R.id.prcess_code)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.prcess_code).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String promo_code = ((EditText) findViewById(R.id.promo_txt)).getText().toString();
@@ -292,8 +289,8 @@ public class MyCart extends Activity implements AdapterView.OnItemLongClickListe
 
 	private void setPage(JSONObject cart) throws JSONException {
 		if (cart != null && cart.length() > 0) {
-			((RelativeLayout) findViewById(R.id.update_tot)).setVisibility(View.GONE);
-			((RelativeLayout) findViewById(R.id.shiping_tot)).setVisibility(View.VISIBLE);
+			findViewById(R.id.update_tot).setVisibility(View.GONE);
+			findViewById(R.id.shiping_tot).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.totalcost)).setText(priceConvert(getValueFromJObj(cart, "display_subtotal")) + getString(R.string.only));
 			((TextView) findViewById(R.id.textView6)).setText(priceConvert(getValueFromJObj(cart, "shipping_cost")) + getString(R.string.only));
 			((TextView) findViewById(R.id.editText2)).setText(priceConvert(getValueFromJObj(cart, "total")) + getString(R.string.only));
@@ -313,8 +310,8 @@ public class MyCart extends Activity implements AdapterView.OnItemLongClickListe
 	 */
 	private void setCouponPage(JSONObject cart) throws JSONException {
 		if (cart != null && cart.length() > 0) {
-			((RelativeLayout) findViewById(R.id.update_tot)).setVisibility(View.GONE);
-			((RelativeLayout) findViewById(R.id.shiping_tot)).setVisibility(View.VISIBLE);
+			findViewById(R.id.update_tot).setVisibility(View.GONE);
+			findViewById(R.id.shiping_tot).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.totalcost)).setText(priceConvert(getValueFromJObj(cart, "display_subtotal")) + getString(R.string.only));
 			((TextView) findViewById(R.id.textView6)).setText(priceConvert(getValueFromJObj(cart, "shipping_cost")) + getString(R.string.only));
 			((TextView) findViewById(R.id.editText2)).setText(priceConvert(getValueFromJObj(cart, "total")) + getString(R.string.only));

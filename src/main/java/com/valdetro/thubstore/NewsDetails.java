@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,7 +21,7 @@ public class NewsDetails extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news_datails);
-		((Button) findViewById(R.id.goFaqs)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.goFaqs).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(NewsDetails.this, FAQs.class));
@@ -49,7 +48,7 @@ public class NewsDetails extends Activity {
 						news_webview.setBackgroundColor(Color.TRANSPARENT);
 					} else {
 						news_webview.setVisibility(View.GONE);
-						((TextView) findViewById(R.id.show_textview)).setVisibility(View.VISIBLE);
+						findViewById(R.id.show_textview).setVisibility(View.VISIBLE);
 						((TextView) findViewById(R.id.show_textview)).setText("No NEWS Available");
 					}
 				}

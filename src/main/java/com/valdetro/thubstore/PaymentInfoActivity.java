@@ -40,8 +40,8 @@ public class PaymentInfoActivity extends Activity {
 					((TextView) findViewById(R.id.textView1))
 							.setText("Fax ordering");
 				}
-				((Button) findViewById(R.id.home)).setVisibility(View.VISIBLE);
-				((Button) findViewById(R.id.home))
+				findViewById(R.id.home).setVisibility(View.VISIBLE);
+				findViewById(R.id.home)
 						.setOnClickListener(new Button.OnClickListener() {
 
 							public void onClick(View v) {

@@ -52,7 +52,7 @@ public class PaymentSelectActivity extends Activity {
 			tax = incomming.getDouble("tax_subtotal");
 		}
 
-		((Button) findViewById(R.id.save))
+		findViewById(R.id.save)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override

@@ -8,9 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.Spinner;
@@ -54,12 +52,12 @@ public class ProfileDetailActivity extends Activity {
 					public void onCheckedChanged(RadioGroup group,
 							int checkedId) {
 						if (checkedId == R.id.yes) {
-							((LinearLayout) findViewById(R.id.shipping_address))
+							findViewById(R.id.shipping_address)
 									.setVisibility(View.GONE);
 						} else if (checkedId == R.id.no) {
-							((LinearLayout) findViewById(R.id.shipping_address))
+							findViewById(R.id.shipping_address)
 									.setVisibility(View.VISIBLE);
-							((ScrollView) findViewById(R.id.scroll_view))
+							findViewById(R.id.scroll_view)
 									.post(new Runnable() {
 										@Override
 										public void run() {
@@ -79,7 +77,7 @@ public class ProfileDetailActivity extends Activity {
 				.setAdapter(new ArrayAdapter<String>(this,
 						R.layout.spinner_inf, Country.country));
 
-		((Button) findViewById(R.id.save))
+		findViewById(R.id.save)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override

@@ -127,7 +127,7 @@ public class SearchList extends Activity implements AdapterView.OnItemClickListe
 			gridview.setAdapter(showitemsAdapter);
 		} else
 		{
-			((TextView) findViewById(R.id.no_items)).setVisibility(View.VISIBLE);
+			findViewById(R.id.no_items).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.no_items)).setText(R.string.no_items);
 		}
 	}

@@ -7,11 +7,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evsabex.adapter.CategoryListAdapter;
@@ -178,13 +176,13 @@ public class MainPage {
 				// the expired label instead.
 				if (deal != null && deal.length() > 0
 						&& getValueFromJObj(deal, "deal_active").trim().equals("1")) {
-					((TextView) view.findViewById(R.id.expired))
+					view.findViewById(R.id.expired)
 							.setVisibility(View.GONE);
 					activateDeal(view, deal);
 				} else {
-					((RelativeLayout) view.findViewById(R.id.contentt))
+					view.findViewById(R.id.contentt)
 							.setVisibility(View.GONE);
-					((TextView) view.findViewById(R.id.expired))
+					view.findViewById(R.id.expired)
 							.setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.product_title))
 							.setText(getValueFromJObj(deal, "product"));
@@ -284,7 +282,7 @@ public class MainPage {
 		@Override
 		public synchronized void run() {
 
-			((TextView) view.findViewById(R.id.loaditemss))
+			view.findViewById(R.id.loaditemss)
 					.setVisibility(View.GONE);
 			if (item == 2) {
 				if (onsale_jarr != null && onsale_jarr.length() > 0) {
@@ -316,7 +314,7 @@ public class MainPage {
 		@Override
 		public synchronized void run() {
 
-			((TextView) view.findViewById(R.id.loaditemss))
+			view.findViewById(R.id.loaditemss)
 					.setVisibility(View.GONE);
 			if (item == 2) {
 				if (onsale_jarr != null && onsale_jarr.length() > 0) {
@@ -400,7 +398,7 @@ public class MainPage {
 							+ getValueFromJObj(jb, "discount_prc")
 							+ "%)");
 
-			((Button) v.findViewById(R.id.get_deal))
+			v.findViewById(R.id.get_deal)
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -502,9 +500,9 @@ public class MainPage {
 
 				@Override
 				public void onFinish() {
-					((RelativeLayout) v.findViewById(R.id.contentt))
+					v.findViewById(R.id.contentt)
 							.setVisibility(View.GONE);
-					((TextView) v.findViewById(R.id.expired))
+					v.findViewById(R.id.expired)
 							.setVisibility(View.VISIBLE);
 				}
 
@@ -536,7 +534,7 @@ public class MainPage {
 		this.item = item;
 		Thread thread = new Thread(null, loadMoreListItems);
 		thread.start();
-		((TextView) view.findViewById(R.id.loaditemss))
+		view.findViewById(R.id.loaditemss)
 				.setVisibility(View.VISIBLE);
 		((TextView) view.findViewById(R.id.loaditemss)).setText("Loading...");
 	}

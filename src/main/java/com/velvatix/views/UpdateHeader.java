@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evsabex.constants.DataConstant;
@@ -31,7 +30,7 @@ public class UpdateHeader {
 							: DataConstant.cart_list.size() + " item");
 		}
 
-		((LinearLayout) v.findViewById(R.id.cart))
+		v.findViewById(R.id.cart)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -58,7 +57,7 @@ public class UpdateHeader {
 					}
 
 				});
-		((LinearLayout) v.findViewById(R.id.srch))
+		v.findViewById(R.id.srch)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
