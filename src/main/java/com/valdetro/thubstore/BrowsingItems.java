@@ -257,9 +257,8 @@ public class BrowsingItems extends Activity implements AdapterView.OnItemClickLi
 			if (result != null) {
 				try {
 					if (!result.trim().equals("")) {
-						JSONArray j = new JSONArray(result);
-						if (j != null && j.length() > 0) {
-							final JSONArray rows = j;
+						JSONArray rows = new JSONArray(result);
+						if (rows != null && rows.length() > 0) {
 							// appended on the UI thread, where the grid reads the adapter's array
 							HomeActivity.act.runOnUiThread(new Runnable() {
 								@Override

@@ -45,23 +45,19 @@ public class NewsActivity extends Activity {
 			String url = "https://www.shop.example/api/api_april_01_14.php?task=getNews&lang=TH&page=" + page_no;
 			String result = HttpUtils.doGet(url);
 
-			JSONArray j;
+			JSONArray rows;
 			try {
-				j = new JSONArray(result);
-				if (j != null && j.length() > 0) {
-					if (j != null && j.length() > 0) {
-						final JSONArray rows = j;
-						// Rows are appended on the UI thread, where the list reads the array the
-						// adapter holds; pageLoaded, posted after them, shows them.
-						NewsActivity.this.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								for (int inc = 0; inc < rows.length(); inc++)
-									jarr.put(rows.optJSONObject(inc));
-							}
-						});
-						
-					}
+				rows = new JSONArray(result);
+				if (rows != null && rows.length() > 0) {
+					// Rows are appended on the UI thread, where the list reads the array the
+					// adapter holds; pageLoaded, posted after them, shows them.
+					NewsActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							for (int inc = 0; inc < rows.length(); inc++)
+								jarr.put(rows.optJSONObject(inc));
+						}
+					});
 					// page_no advances here, under this runnable's lock, so a load that was
 					// waiting asks for the next page. An empty page leaves page_no unchanged,
 					// so the next scroll asks for the same page again.
