@@ -40,7 +40,7 @@ public class BillingAddressActivity extends Activity {
 	double discount = 0;
 	private RequestQueue queue;
 	SharedPreferences login_perfs;
-	String login_isCheck = "";
+	String user_id = "";
 	ProgressDialog progress;
 
 	@Override
@@ -54,7 +54,7 @@ public class BillingAddressActivity extends Activity {
 		progress = new ProgressDialog(BillingAddressActivity.this);
 
 		login_perfs = getSharedPreferences("login", MODE_PRIVATE);
-		login_isCheck = login_perfs.getString("login_key", "");
+		user_id = login_perfs.getString("login_key", "");
 
 		queue = Volley.newRequestQueue(BillingAddressActivity.this);
 
@@ -241,7 +241,7 @@ public class BillingAddressActivity extends Activity {
 					+ "&s_lastname=" + lname_ship + "&s_phone=" + phone_num_ship
 					+ "&s_address=" + address_ship + "&s_address_2=" + "&s_city=" + city_ship
 					+ "&s_country=" + s_country + "&s_state=" + state_ship
-					+ "&s_zipcode=" + zip_ship + "&user_id=" + login_isCheck;
+					+ "&s_zipcode=" + zip_ship + "&user_id=" + user_id;
 
 			// "yes" means the shipping address equals the billing address
 			if (((RadioGroup) findViewById(R.id.radio)).getCheckedRadioButtonId() == R.id.yes) {

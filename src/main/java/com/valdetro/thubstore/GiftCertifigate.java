@@ -49,7 +49,7 @@ public class GiftCertifigate extends Activity{
 	Spinner post_conutry;
 	RelativeLayout postallayout,emaillayout;
 	RadioButton sendvia_post,sendvia_email;
-	String output,conutry="",login_isCheck="";
+	String output,conutry="",user_id="";
 	SharedPreferences login_perfs;
 	int min_amount=0,max_amount=0;
 	JSONObject order=new JSONObject();
@@ -59,7 +59,7 @@ public class GiftCertifigate extends Activity{
 		setContentView(R.layout.gift_certifigate);
 		
 		login_perfs = getSharedPreferences("login", MODE_PRIVATE);
-		login_isCheck = login_perfs.getString("login_key", "");
+		user_id = login_perfs.getString("login_key", "");
 		
 		new VaildAmount().execute();
 		
@@ -269,7 +269,7 @@ public class GiftCertifigate extends Activity{
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("task", "placeOrder"));
-			nameValuePairs.add(new BasicNameValuePair("user_id", login_isCheck));
+			nameValuePairs.add(new BasicNameValuePair("user_id", user_id));
 			
 			
 			nameValuePairs.add(new BasicNameValuePair("cardData", "" + getCartID()));

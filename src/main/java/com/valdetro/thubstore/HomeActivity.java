@@ -62,7 +62,7 @@ public class HomeActivity extends Activity {
 	String key = "com.evsabex.dealsiam.pwd";
 	SharedPreferences perfs;
 	SharedPreferences login_perfs;
-	String login_isCheck = "";
+	String user_id = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -74,13 +74,13 @@ public class HomeActivity extends Activity {
 
 		login_perfs = getSharedPreferences("login",
 				Activity.MODE_PRIVATE);
-		login_isCheck = login_perfs.getString("login_key", "");
+		user_id = login_perfs.getString("login_key", "");
 
 		GCMRegister gcmreg = new GCMRegister();
 		gcmreg.setOnRegisteredListener(new OnRegisteredListener() {
 			@Override
 			public void onRegister(String gcmid) {
-				ServerUtilities.register(HomeActivity.this, login_isCheck, gcmid);
+				ServerUtilities.register(HomeActivity.this, user_id, gcmid);
 			}
 		});
 
@@ -227,7 +227,7 @@ public class HomeActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		UpdateHeader.updateCartValue(this, getWindow().getDecorView().getRootView());
-		login_isCheck = login_perfs.getString("login_key", "");
+		user_id = login_perfs.getString("login_key", "");
 		refresh();
 	}
 
@@ -244,7 +244,7 @@ public class HomeActivity extends Activity {
 
 		if (item.getItemId() == R.id.profile) {
 
-			if (login_isCheck == null || login_isCheck.trim().equals("") || login_isCheck.trim().equals("0") || login_isCheck.trim().equals("-1")) {
+			if (user_id == null || user_id.trim().equals("") || user_id.trim().equals("0") || user_id.trim().equals("-1")) {
 				AppLocalStorage.navigate_class_name = ProfileDetailActivity.class;
 				AppLocalStorage.navigate_class_bundle = null;
 				Intent login = new Intent(HomeActivity.this, AdminLogin.class);
@@ -261,7 +261,7 @@ public class HomeActivity extends Activity {
 		} else if (item.getItemId() == R.id.faqs) {
 			startActivity(new Intent(HomeActivity.this, FAQs.class));
 		} else if (item.getItemId() == R.id.gift) {
-			if (login_isCheck == null || login_isCheck.trim().equals("") || login_isCheck.trim().equals("0") || login_isCheck.trim().equals("-1")) {
+			if (user_id == null || user_id.trim().equals("") || user_id.trim().equals("0") || user_id.trim().equals("-1")) {
 				AppLocalStorage.navigate_class_name = GiftCertifigate.class;
 				Intent login = new Intent(HomeActivity.this, AdminLogin.class);
 				startActivity(login);
@@ -283,7 +283,7 @@ public class HomeActivity extends Activity {
 			startActivity(new Intent(HomeActivity.this, PromotionActivity.class));
 		} else if (item.getItemId() == R.id.logout) {
 			login_perfs.edit().putString("login_key", "").commit();
-			login_isCheck = "";
+			user_id = "";
 			login_perfs.edit().putBoolean("isCheck", true).commit();
 			refresh();
 		}
@@ -340,7 +340,7 @@ public class HomeActivity extends Activity {
 	}
 
 	public void refresh() {
-		if (login_isCheck == null || login_isCheck.trim().equals("") || login_isCheck.trim().equals("0") || login_isCheck.trim().equals("-1")) {
+		if (user_id == null || user_id.trim().equals("") || user_id.trim().equals("0") || user_id.trim().equals("-1")) {
 			if (menu != null) {
 				menu.findItem(R.id.logout).setVisible(false);
 			}

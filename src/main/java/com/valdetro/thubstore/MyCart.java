@@ -50,7 +50,7 @@ public class MyCart extends Activity implements AdapterView.OnItemLongClickListe
 	double shipping = 0.0;
 	double tax = 0.0;
 	double discount = 0.0;
-	String login_isCheck = "";
+	String user_id = "";
 	SharedPreferences login_perfs;
 	public static JSONObject jobj = new JSONObject();
 	public static HashMap<String, String> pairs = new HashMap<String, String>();
@@ -64,7 +64,7 @@ public class MyCart extends Activity implements AdapterView.OnItemLongClickListe
 		BugSenseHandler.initAndStartSession(getApplicationContext(), "YOUR_BUGSENSE_API_KEY");
 		setContentView(R.layout.my_cart);
 		login_perfs = getSharedPreferences("login", Context.MODE_PRIVATE);
-		login_isCheck = login_perfs.getString("login_key", "");
+		user_id = login_perfs.getString("login_key", "");
 		// jobj and pairs are reset on each screen start so that keys from an earlier screen are
 		// not sent again.
 		jobj = new JSONObject();
@@ -196,7 +196,7 @@ public class MyCart extends Activity implements AdapterView.OnItemLongClickListe
 		protected Void doInBackground(Void... params) {
 			try {
 				pairs.put("task", "placeOrder");
-				pairs.put("user_id", login_isCheck);
+				pairs.put("user_id", user_id);
 				pairs.put("cardData", "" + getCartID());
 				pairs.put("shipping_id", "1");
 
@@ -390,7 +390,7 @@ public class MyCart extends Activity implements AdapterView.OnItemLongClickListe
 		protected Void doInBackground(Void... params) {
 			try {
 				pairs.put("task", "placeOrder");
-				pairs.put("user_id", login_isCheck);
+				pairs.put("user_id", user_id);
 				pairs.put("cardData", "" + getCartID());
 				pairs.put("shipping_id", "1");
 				// coupon_code stays in the shared pairs map, so later GetCart requests from this

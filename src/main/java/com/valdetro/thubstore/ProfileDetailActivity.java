@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class ProfileDetailActivity extends Activity {
 
 	SharedPreferences login_perfs;
-	String login_isCheck = "";
+	String user_id = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class ProfileDetailActivity extends Activity {
 		UpdateHeader.updateCartValue(this, this.getWindow().getDecorView()
 				.getRootView());
 		login_perfs = getSharedPreferences("login", MODE_PRIVATE);
-		login_isCheck = login_perfs.getString("login_key", "");
+		user_id = login_perfs.getString("login_key", "");
 
 		((RadioGroup) findViewById(R.id.radio))
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -204,7 +204,7 @@ public class ProfileDetailActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 			try {
 				String result = HttpUtils.doGet("http://www.shop.example/api/api_april_01_14.php"
-						+ "?task=getProfileDetails&user_id=" + login_isCheck);
+						+ "?task=getProfileDetails&user_id=" + user_id);
 				jobj = new JSONObject(result);
 			} catch (JSONException e) {
 				VelleviaLog.addError(getApplicationContext(), e);
@@ -330,7 +330,7 @@ public class ProfileDetailActivity extends Activity {
 				pairs.put("s_country", s_country);
 				pairs.put("s_state", state_ship);
 				pairs.put("s_zipcode", zip_ship);
-				pairs.put("user_id", login_isCheck);
+				pairs.put("user_id", user_id);
 				if (!pwd.equals("") && !cpwd.equals("")) {
 					if (pwd.equals(cpwd)) {
 						pairs.put("password", pwd);

@@ -39,7 +39,7 @@ public class Registration extends Activity
 	private DatePicker dpResult;
 
 	SharedPreferences login_perfs;
-	String login_isCheck = "";
+	String user_id = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -53,7 +53,7 @@ public class Registration extends Activity
 				.getDecorView().getRootView());
 
 		login_perfs = getSharedPreferences("login", MODE_PRIVATE);
-		login_isCheck = login_perfs.getString("login_key", "");
+		user_id = login_perfs.getString("login_key", "");
 
 		try
 		{

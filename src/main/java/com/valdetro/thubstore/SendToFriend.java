@@ -31,7 +31,7 @@ public class SendToFriend extends Activity {
 	String products_name = "";
 	String body = "";
 	SharedPreferences login_perfs;
-	String login_isCheck="";
+	String user_id="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -43,7 +43,7 @@ public class SendToFriend extends Activity {
 		message = (EditText) findViewById(R.id.message);
 		Bundle incoming_bundle = getIntent().getExtras();
 		login_perfs=getSharedPreferences("login", MODE_PRIVATE);
-		login_isCheck = login_perfs.getString("login_key", "");
+		user_id = login_perfs.getString("login_key", "");
 		if (incoming_bundle != null) {
 			if (incoming_bundle.containsKey("product")) {
 				products_name = incoming_bundle.getString("product");
@@ -102,7 +102,7 @@ public class SendToFriend extends Activity {
 		protected String doInBackground(String... params) {
 
 			String url = "http://www.shop.example/api/api_april_01_14.php?task=sendToFriendFields&user_id="
-					+ login_isCheck;
+					+ user_id;
 
 			return HttpUtils.doGet(url);
 		}

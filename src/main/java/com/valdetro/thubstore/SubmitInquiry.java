@@ -26,7 +26,7 @@ public class SubmitInquiry extends Activity {
 	EditText quantity;
 	EditText message;
 	SharedPreferences login_perfs;
-	String login_isCheck="";
+	String user_id="";
 	String urname = "";
 	String uremail = "";
 
@@ -42,7 +42,7 @@ public class SubmitInquiry extends Activity {
 		quantity = (EditText) findViewById(R.id.quantity);
 		message = (EditText) findViewById(R.id.message);
 		login_perfs=getSharedPreferences("login", MODE_PRIVATE);
-		login_isCheck = login_perfs.getString("login_key", "");
+		user_id = login_perfs.getString("login_key", "");
 
 		Bundle incoming_bundle = getIntent().getExtras();
 
@@ -93,7 +93,7 @@ public class SubmitInquiry extends Activity {
 		protected String doInBackground(String... params) {
 
 			String url = "http://www.shop.example/api/api_april_01_14.php?task=sendToFriendFields&user_id="
-					+ login_isCheck;
+					+ user_id;
 
 			return HttpUtils.doGet(url);
 		}

@@ -31,7 +31,7 @@ public class WriteReview extends Activity {
 	String pro_id = "";
 	String spinnerID = "";
 	SharedPreferences login_perfs;
-	String login_isCheck="";
+	String user_id="";
 	
 	HashMap<String, String> rating_vals = new HashMap<String, String>();
 
@@ -55,7 +55,7 @@ public class WriteReview extends Activity {
 
 		
 		login_perfs=getSharedPreferences("login", MODE_PRIVATE);
-		login_isCheck = login_perfs.getString("login_key", "");
+		user_id = login_perfs.getString("login_key", "");
 		
 		fname = (EditText) findViewById(R.id.urname);
         message = (EditText) findViewById(R.id.message);
@@ -114,7 +114,7 @@ public class WriteReview extends Activity {
 		protected String doInBackground(String... params) {
 
 			String url = "http://www.shop.example/api/api_april_01_14.php?task=getPostReviewFields&user_id="
-					+ login_isCheck + "&prod_id=" + pro_id;
+					+ user_id + "&prod_id=" + pro_id;
 
 			return HttpUtils.doGet(url);
 		}
@@ -157,7 +157,7 @@ public class WriteReview extends Activity {
 
 			HashMap<String, String> pairs = new HashMap<String, String>();
 			pairs.put("task", "doPostReview");
-			pairs.put("user_id", login_isCheck);
+			pairs.put("user_id", user_id);
 			pairs.put("name", URLEncoder.encode(name));
 			pairs.put("rating", spinnerID);
 			pairs.put("message", URLEncoder.encode(msg));

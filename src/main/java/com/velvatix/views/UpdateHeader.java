@@ -17,7 +17,7 @@ import com.valdetro.thubstore.R;
  */
 public class UpdateHeader {
 
-	static String login_isCheck = "";
+	static String user_id = "";
 
 	/**
 	 * Shows "0 item" and "1 item" in the singular, and "2 items" and up in the plural.
@@ -36,13 +36,13 @@ public class UpdateHeader {
 					@Override
 					public void onClick(View v) {
 						// read at the tap, so a login or logout since the header was set up counts
-						login_isCheck = con.getSharedPreferences("login", Context.MODE_PRIVATE)
+						user_id = con.getSharedPreferences("login", Context.MODE_PRIVATE)
 								.getString("login_key", "");
 						// An empty key, "0" or "-1" counts as logged out.
-						if (login_isCheck != null
-								&& !login_isCheck.trim().equals("")
-								&& !login_isCheck.trim().equals("0")
-								&& !login_isCheck.trim().equals("-1")) {
+						if (user_id != null
+								&& !user_id.trim().equals("")
+								&& !user_id.trim().equals("0")
+								&& !user_id.trim().equals("-1")) {
 							Intent cart = new Intent(con, MyCart.class);
 							con.startActivity(cart);
 						} else {
