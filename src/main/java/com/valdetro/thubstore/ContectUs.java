@@ -18,12 +18,12 @@ public class ContectUs extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new Contect().execute();
+		new Contact().execute();
 
 	}
 
 	// Fetches the contact address and opens a mail composer for it
-	class Contect extends AsyncTask<String, Void, String> {
+	class Contact extends AsyncTask<String, Void, String> {
 
 		ProgressDialog pd;
 

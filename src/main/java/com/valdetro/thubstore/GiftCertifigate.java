@@ -46,10 +46,10 @@ public class GiftCertifigate extends Activity{
 	EditText to,from,amount,gift,message,email,post_phone,post_address,post_city,
 	post_state,post_zip;
 	ArrayList<HashMap<String, JSONObject>> list =new ArrayList<HashMap<String,JSONObject>>();
-	Spinner post_conutry;
+	Spinner post_country;
 	RelativeLayout postallayout,emaillayout;
 	RadioButton sendvia_post,sendvia_email;
-	String output,conutry="",user_id="";
+	String output,country="",user_id="";
 	SharedPreferences login_perfs;
 	int min_amount=0,max_amount=0;
 	JSONObject order=new JSONObject();
@@ -61,7 +61,7 @@ public class GiftCertifigate extends Activity{
 		login_perfs = getSharedPreferences("login", MODE_PRIVATE);
 		user_id = login_perfs.getString("login_key", "");
 		
-		new VaildAmount().execute();
+		new ValidAmount().execute();
 		
 		
 		to = (EditText)findViewById(R.id.EditTo);
@@ -87,9 +87,9 @@ public class GiftCertifigate extends Activity{
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3)
             {
-                conutry = con.getSelectedItem().toString().trim();
-                conutry = Country.map_country.get(conutry);
-                Log.e("CONUTRY", conutry);
+                country = con.getSelectedItem().toString().trim();
+                country = Country.map_country.get(country);
+                Log.e("CONUTRY", country);
             }
             
             @Override
@@ -122,8 +122,8 @@ public class GiftCertifigate extends Activity{
 			}
 		});
 		
-		Button addto1 = (Button)findViewById(R.id.addtocart1);
-		addto1.setOnClickListener(new View.OnClickListener() {
+		Button add_email_gift = (Button)findViewById(R.id.addtocart1);
+		add_email_gift.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -155,8 +155,8 @@ public class GiftCertifigate extends Activity{
 			}
 		});
 		
-		Button addto = (Button)findViewById(R.id.addtocart);
-		addto.setOnClickListener(new View.OnClickListener() {
+		Button add_postal_gift = (Button)findViewById(R.id.addtocart);
+		add_postal_gift.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -248,7 +248,7 @@ public class GiftCertifigate extends Activity{
 				jb.put("address", URLEncoder.encode(post_address.getText().toString().trim(),"UTF-8"));
 				jb.put("city",URLEncoder.encode(post_city.getText().toString().trim(), "UTF-8"));
 				jb.put("state", URLEncoder.encode(post_state.getText().toString().trim(),"UTF-8"));
-				jb.put("country", conutry);
+				jb.put("country", country);
 				jb.put("zipcode", post_zip.getText().toString().trim());
 			}
 			jb.put("email", email.getText().toString().trim());
@@ -356,7 +356,7 @@ public class GiftCertifigate extends Activity{
 		}
 	}
 	
-	class VaildAmount extends AsyncTask<String, Void, String>{
+	class ValidAmount extends AsyncTask<String, Void, String>{
 
 		ProgressDialog pd;
 		@Override

@@ -66,7 +66,7 @@ public class SubmitInquiry extends Activity {
 					} else if (message.getText().toString().length() == 0) {
 						Tost.tost(SubmitInquiry.this, "Pls enter some message");
 					} else {
-						new SubmitQuiry().execute();
+						new SendInquiry().execute();
 					}
 				} else {
 					Tost.tost(SubmitInquiry.this, "Check your friend email address ");
@@ -116,7 +116,7 @@ public class SubmitInquiry extends Activity {
 		}
 	}
 
-	class SubmitQuiry extends AsyncTask<String, Void, String> {
+	class SendInquiry extends AsyncTask<String, Void, String> {
 		ProgressDialog pd;
 
 		@Override

@@ -29,7 +29,7 @@ public class WriteReview extends Activity {
 	Spinner sp;
 	String thread_id = "";
 	String pro_id = "";
-	String spinnerID = "";
+	String rating = "";
 	SharedPreferences login_perfs;
 	String user_id="";
 	
@@ -68,7 +68,7 @@ public class WriteReview extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				try {
-					spinnerID=rating_vals.get((sp.getSelectedItem().toString().trim()));
+					rating=rating_vals.get((sp.getSelectedItem().toString().trim()));
 				} catch (Exception e) {
 				}
 			}
@@ -82,8 +82,8 @@ public class WriteReview extends Activity {
 		if (incoming_bundle.containsKey("pro_id")) {
 			pro_id = incoming_bundle.getString("pro_id");
 		}
-		Button summit = (Button) findViewById(R.id.submit);
-		summit.setOnClickListener(new View.OnClickListener() {
+		Button submit = (Button) findViewById(R.id.submit);
+		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (fname.getText().toString().equals("")) {
@@ -159,7 +159,7 @@ public class WriteReview extends Activity {
 			pairs.put("task", "doPostReview");
 			pairs.put("user_id", user_id);
 			pairs.put("name", URLEncoder.encode(name));
-			pairs.put("rating", spinnerID);
+			pairs.put("rating", rating);
 			pairs.put("message", URLEncoder.encode(msg));
 			pairs.put("thread_id", thread_id);
 
